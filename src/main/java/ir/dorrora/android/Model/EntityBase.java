@@ -1,0 +1,7 @@
+package ir.dorrora.android.Model;
+
+/**
+ * Base entity.
+ */
+public class EntityBase {
+}

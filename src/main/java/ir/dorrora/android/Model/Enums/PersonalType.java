@@ -1,0 +1,8 @@
+package ir.dorrora.android.Model.Enums;
+
+public enum PersonalType {
+    /**
+     * No explicit values, so any stored ordinal shifts if these are reordered.
+     */
+    Merchant,  Supervisor
+}

@@ -1,0 +1,5 @@
+package ir.dorrora.android.SDK.A920.Helper;
+
+public class IsoMessage {
+
+}
