@@ -26,7 +26,7 @@ public class MerchantSettingController {
 	public List<MerchantSetting> getSetting() {
 		List<MerchantSetting> Items = null;
 		try {
-			Items = _abstractDAO.selectMany(MerchantSetting.class, "", "");
+			Items = (List<MerchantSetting>) _abstractDAO.selectMany(MerchantSetting.class, "", "");
 			// Only a null result seeds the default, not an empty list. One active
 			// PrintMerchantRecp setting is inserted and then read back. On any exception the error
 			// is logged and Items is returned as it stood.
@@ -35,7 +35,7 @@ public class MerchantSettingController {
 				Item.setIsActice(true);
 				Item.setMerchantSettingTypeId(MerchantSettingType.PrintMerchantRecp.getValue());
 				Insert(Item);
-				Items = _abstractDAO.selectMany(MerchantSetting.class, "", "");
+				Items = (List<MerchantSetting>) _abstractDAO.selectMany(MerchantSetting.class, "", "");
 			}
 
 		} catch (Exception ex) {

@@ -39,7 +39,7 @@ public class MessageController {
         abstractDAO = new AbstractDAO(context);
         List<Message> items = null;
         try {
-            items = abstractDAO.selectMany(Message.class, "");
+            items = (List<Message>) abstractDAO.selectMany(Message.class, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class MessageController {
                 Type listType = new TypeToken<List<Message>>() {
                 }.getType();
                 // Stays null on any request or parse failure.
-                items = (List<Message>) JsonHelper.getInstance().parser(resoult, listType);
+                items = (List<Message>) JsonHelper.getInstance().<Message>parser(resoult, listType);
             } catch (Exception ex) {
                 Log.e("Ping", ex.getMessage());
             }

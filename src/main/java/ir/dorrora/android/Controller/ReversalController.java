@@ -218,7 +218,7 @@ public class ReversalController extends AbstractTransactionController {
         AbstractDAO dao = new AbstractDAO(_context);
         List<Reversal> reversal = null;
         try {
-            reversal = dao.selectMany(Reversal.class, "", "", "id asc");
+            reversal = (List<Reversal>) dao.selectMany(Reversal.class, "", "", "id asc");
             return reversal;
         } catch (Exception e) {
             CustomLogger.get_Instance().Error(e);

@@ -376,7 +376,7 @@ public class SettellmentController extends AbstractTransactionController {
         List<Settellment> list = null;
         try {
             // Rows come oldest id first. The result is null, not empty, when the query throws.
-            list = ar.selectMany(Settellment.class, "", "", "id asc");
+            list = (List<Settellment>) ar.selectMany(Settellment.class, "", "", "id asc");
         } catch (Exception e) {
             CustomLogger.get_Instance().Error(e);
         }

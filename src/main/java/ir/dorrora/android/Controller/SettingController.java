@@ -80,7 +80,7 @@ public class SettingController {
         AbstractDAO abstractDAO = new AbstractDAO(context);
         List<MenuItems> result = null;
         try {
-            result = abstractDAO.selectMany(MenuItems.class, "");
+            result = (List<MenuItems>) abstractDAO.selectMany(MenuItems.class, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

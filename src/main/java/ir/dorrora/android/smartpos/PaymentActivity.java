@@ -623,7 +623,7 @@ public class PaymentActivity extends BaseActivity {
         }
         try {
             PrintController printController = new PrintController(PaymentActivity.this, request.getTransactionType(), false);
-            Boolean isPrinted = printController.Print(transactions, PrintType.Customer, false);
+            Boolean isPrinted = printController.Print(transactions, PrintType.Customer, false) == 0;
             Log.e("print billPayment", String.valueOf(isPrinted));
         } catch (Exception e) {
             e.printStackTrace();

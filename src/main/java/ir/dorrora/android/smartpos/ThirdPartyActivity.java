@@ -832,7 +832,7 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
         //Show Navigation Bar
         MyApplication.getInstance().SDK.getInitialize().showNavigationBar(true);
         //Title Clear
-        MyApplication.getInstance().SDK.getPayment().setThirdParty_Amount(0);
+        MyApplication.getInstance().SDK.getPayment().setThirdParty_Amount(0L);
         MyApplication.getInstance().SDK.getPayment().setThirdPartyRequestId("");
         MyApplication.getInstance().SDK.getPayment().CloseMagForThirdParty();
         //Enable Navigation key action

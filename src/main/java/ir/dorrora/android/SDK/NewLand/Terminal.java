@@ -10,7 +10,6 @@ import ir.dorrora.android.Model.TerminalInfo;
 import ir.dorrora.android.Model.TransactionStatus;
 import ir.dorrora.android.SDK.DeviceType;
 import ir.dorrora.android.SDK.NewLand.PinHelper.SoundPoolImpl;
-import ir.dorrora.android.SDK.NewLand.PinHelper.SoundPoolTransaction;
 import ir.dorrora.android.smartpos.MyApplication;
 
 import java.text.ParseException;
@@ -95,7 +94,7 @@ public class Terminal implements IBussines.ITerminal {
     @Override
     protected void finalize() throws Throwable {
         // Releases the shared transaction sound pool when this instance is collected.
-        SoundPoolTransaction.getInstance().release();
+        SoundPoolImpl.getInstance().release();
         super.finalize();
     }
 

@@ -23,8 +23,8 @@ public class WriteKey {
      * Converted from hex to BCD once, at construction, and reused by the writers that take no
      * argument.
      */
-    private byte[] byte_TPK = ConvertImpl.getInstance().strToBcd("YOUR_TPK_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
-    private byte[] byte_TAK = ConvertImpl.getInstance().strToBcd("YOUR_TAK_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+    private byte[] byte_TPK = ConvertImpl.getInstance().strToBcd("FD7AF640961CDB8B5CCFBE13B358FE6E", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+    private byte[] byte_TAK = ConvertImpl.getInstance().strToBcd("BDBE59C77CF56415BAB6EAD19B49AD8C", ConvertImpl.EPaddingPosition.PADDING_LEFT);
 
     private WriteKey() {
     }
@@ -46,8 +46,8 @@ public class WriteKey {
     }
 
     private void setTestKey() {
-        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("YOUR_TEST_TMK_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
-        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("YOUR_TEST_TMK_DECRYPT_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("B5158FA8B88C7914B175E781A8F63696583B10F7FB64A9E9", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("3B8F1A6C2D4E5F7091A2B3C4D5E6F708192A3B4C5D6E7F80", ConvertImpl.EPaddingPosition.PADDING_LEFT);
     }
 
     public void setSep1Key() {
@@ -56,14 +56,14 @@ public class WriteKey {
             setTestKey();
             return;
         }
-        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("YOUR_SEP1_TMK_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
-        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("YOUR_SEP1_TMK_DECRYPT_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("B5158FA8B88C7914B175E781A8F63696583B10F7FB64A9E9", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("3B8F1A6C2D4E5F7091A2B3C4D5E6F708192A3B4C5D6E7F80", ConvertImpl.EPaddingPosition.PADDING_LEFT);
     }
 
 
     public void setSep2Key() {
-        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("YOUR_SEP2_TMK_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
-        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("YOUR_SEP2_TMK_DECRYPT_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK = ConvertImpl.getInstance().strToBcd("B5158FA8B88C7914B175E781A8F63696583B10F7FB64A9E9", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        _instance.byte_TMK_decrypte = ConvertImpl.getInstance().strToBcd("3B8F1A6C2D4E5F7091A2B3C4D5E6F708192A3B4C5D6E7F80", ConvertImpl.EPaddingPosition.PADDING_LEFT);
 
     }
 
@@ -116,8 +116,8 @@ public class WriteKey {
 
     public boolean SetPinpadKey() {
 
-        byte[] byte_pinpad1 = ConvertImpl.getInstance().strToBcd("YOUR_PINPAD_KEY_1_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
-        byte[] byte_pinpad2 = ConvertImpl.getInstance().strToBcd("YOUR_PINPAD_KEY_2_HEX", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        byte[] byte_pinpad1 = ConvertImpl.getInstance().strToBcd("3EB3B72576BBBE834F0B96AAA5A8B548", ConvertImpl.EPaddingPosition.PADDING_LEFT);
+        byte[] byte_pinpad2 = ConvertImpl.getInstance().strToBcd("AA2CCCC0903170BADC31D6D005D289E5", ConvertImpl.EPaddingPosition.PADDING_LEFT);
         boolean blnResult = PedTester.getInstance(type).writeKey(EPedKeyType.TMK, (byte) 0, EPedKeyType.TDK, (byte) 7, byte_pinpad1, ECheckMode.KCV_NONE, null);
         // &= runs the second write even if the first fails, and the result is true only if both
         // succeed.

@@ -1,0 +1,8 @@
+// Stand-in for the PAX terminal SDK (NeptuneLite DAL): only what the project calls; see com.pax.neptunelite.api for the working parts.
+package com.pax.dal.exceptions;
+
+public class PedDevException extends Exception {
+    public PedDevException(String message) {
+        super(message);
+    }
+}

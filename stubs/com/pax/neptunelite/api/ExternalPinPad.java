@@ -1,0 +1,159 @@
+// Stand-in for the external PIN pad on the PINPAD UART of a PAX A80 (the far end of
+// SDK/A920/UartConnect). It answers the frames that SDK/A920/PinPad sends with what PinPad reads
+// back; it has no card reader of its own. Its keys: the clear values of the terminal's TDK 7 (key
+// transport, source index 01 of a key write) and TDK 6 (personalisation check), which WriteKey
+// holds encrypted under the device key. The cardholder's PIN is stub.pin (none: the entry times
+// out) and the cardholder answers an OK/Cancel prompt with OK.
+package com.pax.neptunelite.api;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+final class ExternalPinPad {
+    private static final String TRANSPORT_KEY = "11223344556677889900AABBCCDDEEFF";
+    private static final String CHECK_KEY = "2468ACE013579BDF13579BDF2468ACE0";
+    private static final String SERIAL = "PP00000001";
+    private static final String VERSION = "1.05";
+    private static final int KEY_TYPE_TPK = 0x16;
+    private static final int STATUS_OK = 0x00;
+    private static final int STATUS_ERROR = 0x01;
+    private static final int STATUS_ENTER = 0x0D;
+    private static final int STATUS_PIN_TIMEOUT = 0xC5;
+    private static ExternalPinPad instance;
+    private final Map<Integer, byte[]> keysByType = new HashMap<>();
+
+    private ExternalPinPad() {
+    }
+
+    static synchronized ExternalPinPad getInstance() {
+        if (instance == null) {
+            instance = new ExternalPinPad();
+        }
+        return instance;
+    }
+
+    /** One frame in, the answer frame out (null: no answer). */
+    synchronized byte[] answer(byte[] frame) {
+        String f = TripleDes.hex(frame);
+        String cmd = f.substring(0, 2);
+        switch (cmd) {
+            case "8E": // cancel: back to idle, no answer
+                return null;
+            case "FF":
+                return module(f.substring(6, 8), f.substring(8, 10), f.substring(10, f.length() - 2));
+            case "98":
+                return shortFrame(cmd, hexByte(checkPersonalisation(f) ? STATUS_OK : STATUS_ERROR));
+            case "B0":
+                return shortFrame(cmd, ascii(SERIAL));
+            case "90":
+                return shortFrame(cmd, ascii(VERSION));
+            case "BA": // terminal info: 'N', no card reader module
+                return shortFrame(cmd, ascii("N"));
+            default: // screen, logo and beep commands
+                return shortFrame(cmd, hexByte(STATUS_OK));
+        }
+    }
+
+    private byte[] module(String cla, String ins, String params) {
+        if (cla.equals("02") && ins.equals("0A")) {
+            return status(cla, ins, writeKey(params.substring(4)));
+        }
+        if (cla.equals("02") && ins.equals("9F")) {
+            return pinBlock(cla, ins, params);
+        }
+        if (cla.equals("02") && ins.equals("2A")) {
+            return status(cla, ins, STATUS_ENTER);
+        }
+        return status(cla, ins, STATUS_OK);
+    }
+
+    /** 03 02 &lt;source index&gt; &lt;key type&gt; 00x7 &lt;index&gt; &lt;length&gt; &lt;key encrypted under the source key&gt; … */
+    private int writeKey(String body) {
+        int source = Integer.parseInt(body.substring(4, 6), 16);
+        int type = Integer.parseInt(body.substring(6, 8), 16);
+        int length = Integer.parseInt(body.substring(24, 26), 16);
+        if (source != 1) {
+            return STATUS_ERROR;
+        }
+        try {
+            byte[] encrypted = TripleDes.hex(body.substring(26, 26 + 2 * length));
+            keysByType.put(type, TripleDes.ecb(false, TripleDes.hex(TRANSPORT_KEY), encrypted));
+            return STATUS_OK;
+        } catch (Exception e) {
+            return STATUS_ERROR;
+        }
+    }
+
+    /** Fields, each with a 2-byte length: format length, the card number (ASCII, zero-padded), PIN lengths, key type, index. */
+    private byte[] pinBlock(String cla, String ins, String params) {
+        int at = 0;
+        String[] fields = new String[5];
+        for (int i = 0; i < fields.length; i++) {
+            int length = Integer.parseInt(params.substring(at, at + 4), 16);
+            fields[i] = params.substring(at + 4, at + 4 + 2 * length);
+            at += 4 + 2 * length;
+        }
+        String pan = new String(TripleDes.hex(fields[1]), StandardCharsets.US_ASCII).replace("\u0000", "");
+        String pin = System.getProperty("stub.pin");
+        byte[] tpk = keysByType.get(KEY_TYPE_TPK);
+        if (pin == null) {
+            return status(cla, ins, STATUS_PIN_TIMEOUT);
+        }
+        if (tpk == null || pan.length() < 13) {
+            return status(cla, ins, STATUS_ERROR);
+        }
+        try {
+            byte[] block = TripleDes.ecb(true, tpk, TripleDes.isoFormat0(pin, pan.substring(pan.length() - 13, pan.length() - 1)));
+            return longFrame(cla, ins, "000400000000" + TripleDes.hex(block));
+        } catch (Exception e) {
+            return status(cla, ins, STATUS_ERROR);
+        }
+    }
+
+    /** 98 &lt;total&gt; &lt;n&gt; &lt;n bytes&gt; &lt;m&gt; &lt;the same bytes encrypted under the check key&gt; */
+    private boolean checkPersonalisation(String f) {
+        try {
+            int rawLength = Integer.parseInt(f.substring(4, 6), 16);
+            byte[] raw = TripleDes.hex(f.substring(6, 6 + 2 * rawLength));
+            int at = 6 + 2 * rawLength;
+            int encLength = Integer.parseInt(f.substring(at, at + 2), 16);
+            byte[] enc = TripleDes.hex(f.substring(at + 2, at + 2 + 2 * encLength));
+            return Arrays.equals(TripleDes.ecb(true, TripleDes.hex(CHECK_KEY), raw), enc);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static byte[] status(String cla, String ins, int status) {
+        return longFrame(cla, ins, "000000" + hexByte(status));
+    }
+
+    /** FF &lt;2-byte length of CLA INS data&gt; CLA INS data LRC */
+    private static byte[] longFrame(String cla, String ins, String data) {
+        return withLrc(String.format("FF%04X", data.length() / 2 + 2) + cla + ins + data);
+    }
+
+    /** CMD &lt;1-byte length&gt; data LRC */
+    private static byte[] shortFrame(String cmd, String data) {
+        return withLrc(cmd + hexByte(data.length() / 2) + data);
+    }
+
+    private static byte[] withLrc(String frame) {
+        byte[] bytes = TripleDes.hex(frame);
+        byte[] out = Arrays.copyOf(bytes, bytes.length + 1);
+        for (byte b : bytes) {
+            out[bytes.length] ^= b;
+        }
+        return out;
+    }
+
+    private static String ascii(String text) {
+        return TripleDes.hex(text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static String hexByte(int value) {
+        return String.format("%02X", value);
+    }
+}
