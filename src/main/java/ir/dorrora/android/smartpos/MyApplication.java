@@ -159,6 +159,8 @@ public class MyApplication extends MultiDexApplication {
         // Instance must point at this object before makeInstance and pinpadInit run, because they
         // reach SDK and the pinpad through getInstance().
         Instance = this;
+        // The content host kept by IpSettingFragment.
+        HostName = getSharedPreferences("config", Context.MODE_PRIVATE).getString("HostName", HostName);
         // A missing permission is only logged, and start-up continues either way.
         if (ContextCompat.checkSelfPermission(MyApplication.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String a="sa";

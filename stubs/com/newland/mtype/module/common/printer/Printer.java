@@ -85,7 +85,7 @@ public class Printer implements Module {
     }
 
     private static String nextName() {
-        return String.format("print-%d-%04d", System.currentTimeMillis(), SEQUENCE.incrementAndGet());
+        return String.format(java.util.Locale.ROOT, "print-%d-%04d", System.currentTimeMillis(), SEQUENCE.incrementAndGet());
     }
 
     private static void write(File file, byte[] data) {
