@@ -2,8 +2,10 @@
 // SDK/A920/UartConnect). It answers the frames that SDK/A920/PinPad sends with what PinPad reads
 // back; it has no card reader of its own. Its keys: the clear values of the terminal's TDK 7 (key
 // transport, source index 01 of a key write) and TDK 6 (personalisation check), which WriteKey
-// holds encrypted under the device key. The cardholder's PIN is stub.pin (none: the entry times
-// out) and the cardholder answers an OK/Cancel prompt with OK.
+// holds encrypted under the device key. Paired with the terminal, it keeps a session key the way
+// the terminal's PED keeps the same value written under TMK 0 (decrypted under the device key,
+// stub.ped.tmk), so the PIN block it gives decrypts under the terminal's TDK 9. The cardholder's
+// PIN is stub.pin (none: the entry times out) and the cardholder answers an OK/Cancel prompt with OK.
 package com.pax.neptunelite.api;
 
 import java.nio.charset.StandardCharsets;
@@ -79,7 +81,8 @@ final class ExternalPinPad {
         }
         try {
             byte[] encrypted = TripleDes.hex(body.substring(26, 26 + 2 * length));
-            keysByType.put(type, TripleDes.ecb(false, TripleDes.hex(TRANSPORT_KEY), encrypted));
+            byte[] clear = TripleDes.ecb(false, TripleDes.hex(TRANSPORT_KEY), encrypted);
+            keysByType.put(type, TripleDes.ecb(false, TripleDes.hex(System.getProperty("stub.ped.tmk", StandInPed.DEFAULT_DEVICE_KEY)), clear));
             return STATUS_OK;
         } catch (Exception e) {
             return STATUS_ERROR;

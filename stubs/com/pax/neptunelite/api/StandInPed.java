@@ -83,6 +83,7 @@ class StandInPed implements IPed {
     @Override
     public void setKeyboardRandom(boolean random) {
         keyboardRandom = random;
+        android.util.Log.i("PaxStandIn", "PIN keyboard " + (random ? "random" : "normal"));
     }
 
     @Override

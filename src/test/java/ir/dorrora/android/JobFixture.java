@@ -91,6 +91,87 @@ public final class JobFixture {
                 .setTasks(java.util.Collections.singletonList(task));
     }
 
+    /**
+     * Taps an item of IdleActivity's drawer (opening its group first when it is closed), by their names (the drawer's rows
+     * need no layout: IdleActivity need not be visible). A password dialog, if any, comes up next.
+     */
+    public static void drawer(android.app.Activity idle, String group, String item) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) idle.findViewById(
+                ir.dorrora.android.smartpos.R.id.multiLevelMenu12)).getChildAt(0);
+        if (drawerRow(list, item) < 0)
+            list.performItemClick(null, drawerRow(list, group), 0);
+        int row = drawerRow(list, item);
+        if (row < 0)
+            throw new AssertionError("no drawer row " + item);
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int drawerRow(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (name.equals(((ir.dorrora.android.Adapter.data.BaseItem) list.getAdapter().getItem(i)).getName()))
+                return i;
+        return -1;
+    }
+
+    /** Types into the password field of the dialog on top (IdleActivity's popup_login) and confirms it. */
+    public static void typePassword(String password) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(ir.dorrora.android.smartpos.R.id.input_password)).setText(password);
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    /** The supervisor's password of the day, as the support desk gives it ("0000" before a terminal id is set). */
+    public static String supervisorPassword() {
+        String terminalId = MyApplication.getInstance().posConfig.getTerminalId();
+        if (terminalId == null || terminalId.isEmpty())
+            return "0000";
+        return new ir.dorrora.android.Framework.Helper.PinGeneratorHelper(java.util.Calendar.getInstance(), terminalId,
+                ir.dorrora.android.Model.Enums.PosVersion.ResetPassword).GenerateOldPin();
+    }
+
+    /** Every text shown in the activity's window (messages included), once the main looper has run a second on. */
+    public static String shownText(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StringBuilder out = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectText(android.view.View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView)
+            out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collectText(((android.view.ViewGroup) view).getChildAt(i), out);
+    }
+
+    /**
+     * A purchase of CARD as PaymentActivity hands it to SaleController (the PIN block from the terminal's PED, as
+     * PinActivity asks for it), without the screens; Main, or ThirdParty as ThirdPartyActivity's sale.
+     */
+    public static ir.dorrora.android.Model.Response purchase(long amount, ir.dorrora.android.Model.ApplicationType type) throws Exception {
+        String pan = CARD.substring(0, CARD.indexOf('='));
+        byte[] dataIn = new byte[16];
+        System.arraycopy(pan.substring(pan.length() - 13, pan.length() - 1).getBytes(), 0, dataIn, 4, 12);
+        typePin(PIN);
+        byte[] pinBlock = ir.dorrora.android.SDK.A920.Helper.getObject.getIDals().getPed(com.pax.dal.entity.EPedType.INTERNAL)
+                .getPinBlock((byte) 1, "4,4", dataIn, com.pax.dal.entity.EPinBlockMode.ISO9564_0, 20000);
+        ir.dorrora.android.Model.CardInfo card = new ir.dorrora.android.Model.CardInfo();
+        card.setCardNumber(pan);
+        card.setTrack2(CARD);
+        card.setPinBlock(ir.dorrora.android.Framework.Convertor.ConvertImpl.getInstance().bcdToStr(pinBlock));
+        Request request = new Request();
+        request.setSessionId(ir.dorrora.android.Framework.Helper.GuidHelper.getInstance().GenerateSession());
+        request.setTransactionType(ir.dorrora.android.Model.TransactionType.Sale);
+        request.setApplicationType(type);
+        request.setAmount(amount);
+        request.setCardInfo(card);
+        return new ir.dorrora.android.Controller.SaleController(MyApplication.getInstance().context).DoWork(request);
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

@@ -198,6 +198,7 @@ public class SayadCheckActivity extends AppCompatActivity {
             v1.setDrawingCacheEnabled(false);
 
             File imageFile = new File(mPath);
+            imageFile.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);

@@ -49,7 +49,7 @@ public class CustomDataProvider {
         List<BaseItem> items = new ArrayList<>();
         String icon = "";
         for (TypedArray typedArray : ResourceHelper.getMultiTypedArray(_context, "categories")) {
-            icon = "@drawable/" + typedArray.getString(2);
+            icon = "drawable/" + typedArray.getString(2);
             if (ResourceHelper.isExistsSubCategory(_context, typedArray.getInt(0, 0))) {
                 int id = typedArray.getInt(0, 0);
                 items.add(new GroupItem(id, typedArray.getString(1), icon));
@@ -76,7 +76,7 @@ public class CustomDataProvider {
 
         String icon = "";
         for (int i = 0; i < items.length; i++) {
-            icon = "@drawable/" + itemsImg[i];
+            icon = "drawable/" + itemsImg[i];
             subItems.add(new Item(i, items[i], icon, item.getId()));
         }
         // countRemove shifts the fixed indexes by the number of items already removed
