@@ -1,8 +1,15 @@
 // Stand-in for the Newland terminal SDK (com.newland.me.DeviceManager): connects only when the
-// stub.device setting is Newland, so the app's choice of terminal SDK works.
+// stub.device setting is Newland, so the app's choice of terminal SDK works. A connected terminal
+// also runs its scan service: it answers the broadcast nlscan.action.SCANNER_TRIG with
+// nlscan.action.SCANNER_RESULT carrying the code read (stub.scan) as SCAN_BARCODE1 and SCAN_STATE
+// "ok", or SCAN_STATE "fail" when nothing is read (no stub.scan).
 package com.newland.me;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
@@ -16,6 +23,7 @@ public class DeviceManager {
     private DeviceEventListener<ConnectionCloseEvent> closeListener;
     private Device device;
     private boolean connected;
+    private Context scanContext;
 
     DeviceManager() {
     }
@@ -38,6 +46,25 @@ public class DeviceManager {
             device = new Device();
         }
         connected = true;
+        // The scan service listens on the application the terminal runs (a new one after a restart).
+        if (context != null && context.getApplicationContext() != scanContext) {
+            scanContext = context.getApplicationContext();
+            BroadcastReceiver scanService = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String code = System.getProperty("stub.scan");
+                    Intent result = new Intent("nlscan.action.SCANNER_RESULT");
+                    result.putExtra("SCAN_BARCODE1", code);
+                    result.putExtra("SCAN_STATE", code != null ? "ok" : "fail");
+                    context.sendBroadcast(result);
+                }
+            };
+            IntentFilter trigger = new IntentFilter("nlscan.action.SCANNER_TRIG");
+            if (Build.VERSION.SDK_INT >= 33)
+                scanContext.registerReceiver(scanService, trigger, Context.RECEIVER_EXPORTED);
+            else
+                scanContext.registerReceiver(scanService, trigger);
+        }
     }
 
     /** The connected device, null before a successful connect. */

@@ -5,15 +5,22 @@
 // holds encrypted under the device key. Paired with the terminal, it keeps a session key the way
 // the terminal's PED keeps the same value written under TMK 0 (decrypted under the device key,
 // stub.ped.tmk), so the PIN block it gives decrypts under the terminal's TDK 9. The cardholder's
-// PIN is stub.pin (none: the entry times out) and the cardholder answers an OK/Cancel prompt with OK.
+// PIN is stub.pin (none: the entry times out) and the cardholder answers an OK/Cancel prompt with OK
+// a second after it comes up.
+// The text it shows on its screen goes to the log (tag PaxStandIn).
 package com.pax.neptunelite.api;
 
+import android.util.Log;
+
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 final class ExternalPinPad {
+    private static final String TAG = "PaxStandIn";
+    private static final Charset WINDOWS_1256 = Charset.forName("windows-1256");
     private static final String TRANSPORT_KEY = "11223344556677889900AABBCCDDEEFF";
     private static final String CHECK_KEY = "2468ACE013579BDF13579BDF2468ACE0";
     private static final String SERIAL = "PP00000001";
@@ -23,6 +30,7 @@ final class ExternalPinPad {
     private static final int STATUS_ERROR = 0x01;
     private static final int STATUS_ENTER = 0x0D;
     private static final int STATUS_PIN_TIMEOUT = 0xC5;
+    private static final long CARDHOLDER_MILLIS = 1000;
     private static ExternalPinPad instance;
     private final Map<Integer, byte[]> keysByType = new HashMap<>();
 
@@ -53,7 +61,13 @@ final class ExternalPinPad {
                 return shortFrame(cmd, ascii(VERSION));
             case "BA": // terminal info: 'N', no card reader module
                 return shortFrame(cmd, ascii("N"));
-            default: // screen, logo and beep commands
+            case "8A": // text on the screen: column, line, ASCII (8A) or Windows-1256 (99) text
+            case "9A":
+            case "99":
+                Log.i(TAG, "PIN pad line " + Integer.parseInt(f.substring(6, 8), 16) + ": "
+                        + new String(TripleDes.hex(f.substring(8, f.length() - 2)), cmd.equals("99") ? WINDOWS_1256 : StandardCharsets.US_ASCII));
+                return shortFrame(cmd, hexByte(STATUS_OK));
+            default: // clear screen, logo and beep commands
                 return shortFrame(cmd, hexByte(STATUS_OK));
         }
     }
@@ -66,6 +80,12 @@ final class ExternalPinPad {
             return pinBlock(cla, ins, params);
         }
         if (cla.equals("02") && ins.equals("2A")) {
+            // the cardholder reads the prompt before pressing OK
+            try {
+                Thread.sleep(CARDHOLDER_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return status(cla, ins, STATUS_ENTER);
         }
         return status(cla, ins, STATUS_OK);

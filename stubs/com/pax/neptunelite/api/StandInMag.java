@@ -1,11 +1,14 @@
 // Stand-in for the PAX terminal SDK: IMag. A card is swiped when stub.track2 is set: the reader
-// reports that one swipe (and clears the property), read() then gives its track 2.
+// reports that one swipe (and clears the property), read() then gives its track 2. The card goes
+// into the terminal that stub.device and stub.model name: the reader of another terminal (another
+// model, or while a Newland answers) does not take it.
 package com.pax.neptunelite.api;
 
 import com.pax.dal.IMag;
 import com.pax.dal.entity.TrackData;
 
 class StandInMag implements IMag {
+    private final String model = System.getProperty("stub.model", "A920");
     private boolean opened;
     private String swipedTrack2;
 
@@ -29,7 +32,8 @@ class StandInMag implements IMag {
     @Override
     public boolean isSwiped() {
         synchronized (this) {
-            if (opened && swipedTrack2 == null) {
+            if (opened && swipedTrack2 == null && NeptuneLiteUser.paxAnswers()
+                    && model.equals(System.getProperty("stub.model", "A920"))) {
                 String track2 = System.getProperty("stub.track2");
                 if (track2 != null) {
                     System.clearProperty("stub.track2");

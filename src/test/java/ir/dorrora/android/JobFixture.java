@@ -92,6 +92,15 @@ public final class JobFixture {
     }
 
     /**
+     * For @After: Robolectric gives each test a new install (data folder) but keeps the app's static fields; drops
+     * those that a new process would not have (the open database of the last install, the "left by exit" flag).
+     */
+    public static void newInstallNextTest() {
+        ir.dorrora.android.DataAccess.AbstractDAO.db = null;
+        ir.dorrora.android.smartpos.BaseActivity.IsBackground = false;
+    }
+
+    /**
      * Taps an item of IdleActivity's drawer (opening its group first when it is closed), by their names (the drawer's rows
      * need no layout: IdleActivity need not be visible). A password dialog, if any, comes up next.
      */

@@ -156,7 +156,6 @@ public class TransactionController {
      * terminal filter. Every result is therefore limited to the current terminal.
      */
     private List<Transactions> getTransactions(TransactionType transactionType, TransactionStatus transactionStatus, String where, String limit, String orderBy) throws Exception {
-        offset = offset + _pageSize;
         abstractDAO = new AbstractDAO(_context);
         String cause = "";
         if (transactionType != TransactionType.All)

@@ -91,7 +91,7 @@ public class MyApplication extends MultiDexApplication {
     public SDKClass SDK;
     public PinPad pinPad;
 
-    public TrxStatus trxStatus;
+    public volatile TrxStatus trxStatus;
     public Intent webSocketResponse;
     public IBussines.FreePurchaseStatus freePurchaseStatus;
     public IBussines.PrePrintStatus prePrintStatus;

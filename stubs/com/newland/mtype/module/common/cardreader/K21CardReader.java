@@ -1,6 +1,7 @@
 // Stand-in for the Newland terminal SDK (com.newland.mtype.module.common.cardreader.K21CardReader):
 // a search that finds a swiped card when the stub.track2 setting holds a track 2. The setting is
-// taken (and cleared) once, the stripe goes to the swiper and the listener hears MSCARD.
+// taken (and cleared) once, the stripe goes to the swiper and the listener hears MSCARD. Only
+// while the terminal is a Newland one (stub.device) does the card go into this reader.
 package com.newland.mtype.module.common.cardreader;
 
 import com.newland.mtype.Module;
@@ -43,7 +44,7 @@ public class K21CardReader implements Module {
                 long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
                 while (!cancelled.get()) {
                     String track2 = null;
-                    if (swipe) {
+                    if (swipe && "Newland".equalsIgnoreCase(System.getProperty("stub.device", "PAX"))) {
                         synchronized (SETTING_LOCK) {
                             track2 = System.getProperty("stub.track2");
                             if (track2 != null) {

@@ -73,6 +73,7 @@ public class printReportFragment extends DialogFragment {
     private void initControls() {
         btn_total = (BootstrapButton) _view.findViewById(R.id.btn_total);
         btn_summary = (BootstrapButton) _view.findViewById(R.id.btn_summary);
+        btn_detail = (BootstrapButton) _view.findViewById(R.id.btn_detail);
         btn_cancel = (BootstrapButton) _view.findViewById(R.id.btn_cancledialog);
         // The pager belongs to the activity layout and is used later to find the visible page.
         viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
@@ -94,6 +95,12 @@ public class printReportFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 printSummary();
+            }
+        });
+        btn_detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                printDetail();
             }
         });
 

@@ -76,7 +76,7 @@ public class ConfigurationFragment extends DialogFragment {
      * Starts true and is only ever set to false, so an instance waits for the pin pad worker only
      * once. A second pin pad run on the same instance would read the result without waiting.
      */
-    boolean isInProgress = true;
+    volatile boolean isInProgress = true;
 
     AlertDialog alertDialogMerchant;
     private boolean configStatus;
