@@ -92,10 +92,13 @@ public final class JobFixture {
     }
 
     /**
-     * For @After: Robolectric gives each test a new install (data folder) but keeps the app's static fields; drops
-     * those that a new process would not have (the open database of the last install, the "left by exit" flag).
+     * For @After: Robolectric gives each test a new install (data folder) but keeps the app's static fields and
+     * threads; drops what a new process would not have (the open database of the last install, the "left by exit"
+     * flag, the card reader thread, which would otherwise take the next test's swipe).
      */
     public static void newInstallNextTest() {
+        if (MyApplication.getInstance().SDK != null)
+            MyApplication.getInstance().SDK.getPayment().CloseMag();
         ir.dorrora.android.DataAccess.AbstractDAO.db = null;
         ir.dorrora.android.smartpos.BaseActivity.IsBackground = false;
     }
@@ -179,6 +182,50 @@ public final class JobFixture {
         request.setAmount(amount);
         request.setCardInfo(card);
         return new ir.dorrora.android.Controller.SaleController(MyApplication.getInstance().context).DoWork(request);
+    }
+
+    /**
+     * A Newland terminal's own system service (getSystemService("settingsManagerService")), answered by
+     * the application and by every screen's context, as on the device.
+     */
+    public static void newlandSystem() {
+        final android.newland.SettingsManager settings = new android.newland.SettingsManager();
+        shadowOf(MyApplication.getInstance()).setSystemService("settingsManagerService", settings);
+        MyApplication.getInstance().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(android.app.Activity activity, android.os.Bundle state) {
+                ((org.robolectric.shadows.ShadowContextImpl) org.robolectric.shadow.api.Shadow.extract(activity.getBaseContext()))
+                        .setSystemService("settingsManagerService", settings);
+            }
+
+            @Override
+            public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(android.app.Activity activity) {
+            }
+        });
     }
 
     private static int freePort() throws IOException {

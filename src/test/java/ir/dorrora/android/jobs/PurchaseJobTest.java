@@ -1,0 +1,238 @@
+package ir.dorrora.android.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ir.dorrora.android.Controller.ConfigController;
+import ir.dorrora.android.Controller.ReversalController;
+import ir.dorrora.android.Controller.SettellmentController;
+import ir.dorrora.android.Controller.TransactionController;
+import ir.dorrora.android.Interface.IBussines;
+import ir.dorrora.android.JobFixture;
+import ir.dorrora.android.Model.Request;
+import ir.dorrora.android.Model.Transactions;
+import ir.dorrora.android.smartpos.AmountActivity;
+import ir.dorrora.android.smartpos.DashboardActivity;
+import ir.dorrora.android.smartpos.IdleActivity;
+import ir.dorrora.android.smartpos.MyApplication;
+import ir.dorrora.android.smartpos.PaymentActivity;
+import ir.dorrora.android.smartpos.PinActivity;
+import ir.dorrora.android.smartpos.PrintActivity;
+import ir.dorrora.android.smartpos.R;
+import stubs.switchserver.PaymentSwitch;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobTest {
+    private static final String PAN = "6037991234567890";
+    private static final String POOR_PAN = "6104337712345678";
+    private static final String POOR_CARD = POOR_PAN + "=29121010000000000000";
+    private static final String POOR_CARD_PIN = "4321";
+
+    private ActivityController<IdleActivity> idle;
+
+    @Before
+    public void setUp() throws Exception {
+        JobFixture.runningTask();
+        JobFixture.readyTerminal();
+        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.switch.drop");
+    }
+
+    @Test
+    public void purchaseIsPrintedStoredAndSettled() throws Exception {
+        MyApplication.getInstance().getSharedPreferences("config", 0).edit().putBoolean("merchantRecipt", true).commit();
+        MyApplication.getInstance().isEnableMerchantRecipt = true;
+        long balance = PaymentSwitch.balance(PAN);
+        int printed = printouts();
+
+        PrintActivity print = buy(JobFixture.CARD, JobFixture.PIN, "15000");
+        Request request = (Request) print.getIntent().getSerializableExtra("request");
+        runStartedServices();
+
+        assertTrue("customer copy", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        // the print rules (no rule from the switch, merchant receipt on): the merchant copy is printed on Print,
+        // once the screen is done with the customer copy
+        assertTrue(JobFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        print.findViewById(R.id.btnPrint).performClick();
+        assertTrue("merchant copy", JobFixture.waitFor(() -> printouts() == printed + 2, 10000));
+        Intent toIdle = waitForStart(print, 5000);
+        assertEquals(IdleActivity.class.getName(), toIdle.getComponent().getClassName());
+
+        Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
+        assertEquals(0, row.getSwitchResponseCode());
+        assertEquals(15000.0, row.getAmount(), 0);
+        assertEquals(balance - 15000, PaymentSwitch.balance(PAN));
+
+        // the reversal became a settlement, whose 0220 the settlement service sends
+        assertEquals(0, new ReversalController(MyApplication.getInstance().context).GetCount());
+        assertTrue("0220 sent", JobFixture.waitFor(() -> new SettellmentController(MyApplication.getInstance().context).GetCount() == 0, 10000));
+    }
+
+    @Test
+    public void declinedCardAndWrongPinEndInTheAppsMessage() throws Exception {
+        long poorBalance = PaymentSwitch.balance(POOR_PAN);
+        // print failed receipts off: the receipt screen tells why
+        PrintActivity print = buy(POOR_CARD, POOR_CARD_PIN, String.valueOf(poorBalance + 1000));
+        assertTrue(JobFixture.waitFor(() -> shows(print.getWindow().getDecorView(), "عدم موجودی کافی"), 5000));
+        assertEquals(poorBalance, PaymentSwitch.balance(POOR_PAN));
+
+        // print failed receipts on: a failed slip, and Idle with the app's message
+        MyApplication.getInstance().getSharedPreferences("printErrorType", 0).edit().putString("printErrorType", IBussines.PrintErrorType.DoPrint.toString()).commit();
+        MyApplication.getInstance().printErrorType = IBussines.PrintErrorType.DoPrint;
+        int printed = printouts();
+        PaymentActivity payment = pay(JobFixture.CARD, "9999", "15000");
+        Intent toIdle = waitForStart(payment, 20000);
+        assertEquals(IdleActivity.class.getName(), toIdle.getComponent().getClassName());
+        assertTrue("failed slip", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        idle.newIntent(toIdle); // Idle is singleTop and still under the payment screens
+        assertTrue(JobFixture.waitFor(() -> shows(idle.get().getWindow().getDecorView(), "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0646\u0627\u0645\u0648\u0641\u0642"), 5000));
+        assertEquals(0, new ReversalController(MyApplication.getInstance().context).GetCount());
+        assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
+    }
+
+    @Test
+    public void noReplyLeavesAReversalThatUndoesThePurchase() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+        System.setProperty("stub.switch.drop", "0200");
+        PrintActivity print = buy(JobFixture.CARD, JobFixture.PIN, "15000");
+        assertTrue(JobFixture.waitFor(() -> shows(print.getWindow().getDecorView(), print.getString(R.string.lbl_timeOut_1)), 5000));
+        // the 0420 goes out by itself and the switch gives the money back
+        assertTrue("0420 sent", JobFixture.waitFor(() -> new ReversalController(MyApplication.getInstance().context).GetCount() == 0, 10000));
+        assertEquals(balance, PaymentSwitch.balance(PAN));
+    }
+
+    /** A purchase up to the receipt screen. */
+    private PrintActivity buy(String track2, String pin, String amount) throws Exception {
+        return start(PrintActivity.class, waitForStart(pay(track2, pin, amount), 20000));
+    }
+
+    /** Idle → swipe → Dashboard "Sale" → amount → PIN → the payment screen. */
+    private PaymentActivity pay(String track2, String pin, String amount) throws Exception {
+        idle = startIdle();
+        // the card comes a moment later: Idle's resume check of pending reversals holds the lock that the
+        // reader's own check needs, and a swipe at the same instant is refused as "terminal busy"
+        Thread.sleep(300);
+        JobFixture.typePin(pin);
+        JobFixture.swipe(track2);
+        DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(idle.get(), 5000));
+
+        RecyclerView menu = dashboard.findViewById(R.id.recycler);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 480, 800);
+        View sale = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(R.id.recyclerItemText);
+            if (text.getText().toString().equals(dashboard.getResources().getStringArray(R.array.dashboard_menu_item_name)[0]))
+                sale = menu.getChildAt(i);
+        }
+        sale.performClick();
+        AmountActivity amountActivity = start(AmountActivity.class, shadowOf(dashboard).getNextStartedActivity());
+
+        View accept = amountActivity.findViewById(R.id.btnaccept);
+        accept.performClick();
+        assertRefused(amountActivity);
+        type(amountActivity, "0");
+        accept.performClick();
+        assertRefused(amountActivity);
+        amountActivity.findViewById(R.id.t9_key_clear).performClick();
+        type(amountActivity, amount);
+        accept.performClick();
+
+        PinActivity pinActivity = start(PinActivity.class, shadowOf(amountActivity).getNextStartedActivity());
+        return start(PaymentActivity.class, waitForStart(pinActivity, 5000));
+    }
+
+    private static void assertRefused(AmountActivity amountActivity) {
+        assertNull(shadowOf(amountActivity).getNextStartedActivity());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), amountActivity.getString(R.string.alert_enter_amount_invalid)));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /**
+     * Idle, resumed; not made visible, because Robolectric's getIdentifier does not take the "@drawable/…"
+     * names of the drawer icons as a device does (the drawer is not part of this job).
+     */
+    private static ActivityController<IdleActivity> startIdle() {
+        return Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume();
+    }
+
+    /** Whether a TextView under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    private static void type(Activity activity, String digits) {
+        for (char c : digits.toCharArray())
+            key((ViewGroup) activity.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
+    }
+
+    private static View key(ViewGroup group, String digit) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                View found = key((ViewGroup) child, digit);
+                if (found != null)
+                    return found;
+            } else if ("number_button".equals(child.getTag()) && digit.equals(((TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent waitForStart(Activity activity, long millis) throws Exception {
+        Intent[] next = new Intent[1];
+        JobFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Starts the services the app asked for, as Android does. */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static int printouts() {
+        File[] files = JobFixture.PRINTER.listFiles();
+        return files == null ? 0 : files.length;
+    }
+}

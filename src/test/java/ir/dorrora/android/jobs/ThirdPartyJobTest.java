@@ -1,0 +1,251 @@
+package ir.dorrora.android.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.dorrora.android.Controller.ConfigController;
+import ir.dorrora.android.Controller.ReversalController;
+import ir.dorrora.android.Controller.SettellmentController;
+import ir.dorrora.android.Controller.TransactionController;
+import ir.dorrora.android.JobFixture;
+import ir.dorrora.android.Model.Request;
+import ir.dorrora.android.Model.TransactionType;
+import ir.dorrora.android.Model.Transactions;
+import ir.dorrora.android.smartpos.ChargeOperatorActivity;
+import ir.dorrora.android.smartpos.MyApplication;
+import ir.dorrora.android.smartpos.PaymentActivity;
+import ir.dorrora.android.smartpos.PinActivity;
+import ir.dorrora.android.smartpos.PrintActivity;
+import ir.dorrora.android.smartpos.R;
+import ir.dorrora.android.smartpos.ThirdPartyActivity;
+import ir.dorrora.android.smartpos.ThirdPartyReprintActivity;
+import stubs.switchserver.PaymentSwitch;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 24: another app asks smartpos to pay through ThirdPartyActivity's Intent API. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyJobTest {
+    private static final String PAN = "6037991234567890";
+    private final List<Intent> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        JobFixture.readyTerminal();
+        JobFixture.runningTask();
+        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+    }
+
+    @Test
+    public void saleIsPaidPrintedAndAnswered() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+        int printed = printouts();
+
+        Intent call = call(1);
+        call.putExtra("Amount", "120000");
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
+        payByCard(caller, JobFixture.CARD, JobFixture.PIN);
+        print();
+
+        assertEquals(printed + 1, printouts());
+        assertEquals(balance - 120000, PaymentSwitch.balance(PAN));
+        assertTrue(caller.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
+        Intent result = shadowOf(caller).getResultIntent();
+        assertEquals(0, result.getIntExtra("State", -1));
+        assertEquals("res-000123", result.getStringExtra("ResNum"));
+        assertEquals(JobFixture.TERMINAL_ID, result.getStringExtra("TerminalId"));
+        assertEquals(120000, Double.parseDouble(result.getStringExtra("Amount")), 0);
+        assertTrue(result.getStringExtra("Pan"), result.getStringExtra("Pan").matches("603799-[a-z*]{6}-7890"));
+        assertNotNull(result.getStringExtra("TraceNumber"));
+        assertNotNull(result.getStringExtra("DateTime"));
+        Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsByRefNum(result.getStringExtra("RefNum"));
+        assertEquals(0, row.getSwitchResponseCode());
+        assertEquals("res-000123", row.getThirdPartyRequestId());
+    }
+
+    @Test
+    public void failedSaleIsAnsweredWithTheSwitchCodeAndNothingStaysPending() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+
+        Intent call = call(1);
+        call.putExtra("Amount", "120000");
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
+        payByCard(caller, JobFixture.CARD, "9999");
+
+        Intent result = shadowOf(caller).getResultIntent();
+        assertEquals(55, result.getIntExtra("State", -1));
+        assertEquals(balance, PaymentSwitch.balance(PAN));
+        // the forced reversal finds nothing left to reverse: the declined sale holds no money
+        assertTrue(JobFixture.waitFor(() -> new ReversalController(MyApplication.getInstance().context).GetCount() == 0, 5000));
+        assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
+    }
+
+    @Test
+    public void badInputIsAnsweredWithTheCodesOwnError() throws Exception {
+        ThirdPartyActivity noAmount = Robolectric.buildActivity(ThirdPartyActivity.class, call(1)).setup().get();
+        assertTrue(noAmount.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(noAmount).getResultCode());
+        assertEquals(112, shadowOf(noAmount).getResultIntent().getIntExtra("State", -1));
+        assertEquals(noAmount.getString(R.string.RspCode_112), shadowOf(noAmount).getResultIntent().getStringExtra("result"));
+
+        Intent unknown = call(9);
+        unknown.putExtra("Amount", "120000");
+        ThirdPartyActivity unknownType = Robolectric.buildActivity(ThirdPartyActivity.class, unknown).setup().get();
+        assertTrue(unknownType.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknownType).getResultCode());
+        assertNotNull(shadowOf(unknownType).getResultIntent().getStringExtra("result"));
+        assertFalse(shadowOf(unknownType).getResultIntent().hasExtra("State"));
+    }
+
+    @Test
+    public void reprintByRefNumSendsThePendingSettlementFirst() throws Exception {
+        Intent call = call(1);
+        call.putExtra("Amount", "120000");
+        ThirdPartyActivity sale = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
+        payByCard(sale, JobFixture.CARD, JobFixture.PIN);
+        print();
+        String refNum = shadowOf(sale).getResultIntent().getStringExtra("RefNum");
+        assertEquals(1, new SettellmentController(MyApplication.getInstance().context).GetCount());
+        int printed = printouts();
+
+        Intent reprint = call(8);
+        reprint.putExtra("RefNum", refNum);
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, reprint).setup().get();
+
+        assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
+        assertTrue(caller.isFinishing());
+        assertEquals(0, shadowOf(caller).getResultIntent().getIntExtra("State", -1));
+        assertEquals(printed + 1, printouts());
+
+        Intent unknownRef = call(8);
+        unknownRef.putExtra("RefNum", "000000000000");
+        ThirdPartyActivity notFound = Robolectric.buildActivity(ThirdPartyActivity.class, unknownRef).setup().get();
+        assertEquals(120, shadowOf(notFound).getResultIntent().getIntExtra("State", -1));
+    }
+
+    @Test
+    public void chargePinVoucherAndItsReprintWithTheSameCard() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+        int printed = printouts();
+
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call(5)).setup().get();
+        Intent toOperator = startedActivity(ChargeOperatorActivity.class);
+        ChargeOperatorActivity operator = Robolectric.buildActivity(ChargeOperatorActivity.class, toOperator).setup().get();
+        chargeItem(operator, "10,000").performClick();
+        assertTrue(operator.isFinishing());
+        shadowOf(caller).receiveResult(toOperator, shadowOf(operator).getResultCode(), shadowOf(operator).getResultIntent());
+        payByCard(caller, JobFixture.CARD, JobFixture.PIN);
+        print();
+
+        assertEquals(printed + 1, printouts());
+        assertEquals(balance - 10000, PaymentSwitch.balance(PAN));
+        Intent result = shadowOf(caller).getResultIntent();
+        assertEquals(0, result.getIntExtra("State", -1));
+        Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsByRefNum(result.getStringExtra("RefNum"));
+        assertEquals(TransactionType.Charge.getValue(), row.getTransactionType());
+
+        // a voucher is reprinted only for the card that bought it
+        Intent reprint = call(8);
+        reprint.putExtra("RefNum", result.getStringExtra("RefNum"));
+        ThirdPartyActivity again = Robolectric.buildActivity(ThirdPartyActivity.class, reprint).setup().get();
+        assertFalse(again.isFinishing());
+        JobFixture.swipe(JobFixture.CARD);
+        Intent toReprint = startedActivity(ThirdPartyReprintActivity.class);
+        ThirdPartyReprintActivity card = Robolectric.buildActivity(ThirdPartyReprintActivity.class, toReprint).setup().get();
+        shadowOf(again).receiveResult(toReprint, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("State", -1));
+        assertEquals(printed + 2, printouts());
+    }
+
+    private static Intent call(int transType) {
+        Intent intent = new Intent(MyApplication.getInstance(), ThirdPartyActivity.class);
+        intent.putExtra("TransType", transType);
+        intent.putExtra("ResNum", "res-000123");
+        intent.putExtra("AppId", "1");
+        intent.putExtra("Timer", 60000);
+        return intent;
+    }
+
+    /** Card and PIN on the terminal: PinActivity → PaymentActivity, their results handed back to the caller's screen. */
+    private void payByCard(Activity caller, String track2, String pin) throws Exception {
+        JobFixture.typePin(pin);
+        JobFixture.swipe(track2);
+        Intent toPin = startedActivity(PinActivity.class);
+        PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, toPin).setup().get();
+        Intent toPayment = startedActivity(PaymentActivity.class);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
+        assertTrue(JobFixture.waitFor(payment::isFinishing, 15000));
+        shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertTrue(pinActivity.isFinishing());
+        shadowOf(caller).receiveResult(toPin, shadowOf(pinActivity).getResultCode(), shadowOf(pinActivity).getResultIntent());
+        assertTrue(caller.isFinishing());
+    }
+
+    /** The receipt screen the payment opened, run until it has printed and closed. */
+    private void print() throws Exception {
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, startedActivity(PrintActivity.class)).setup().get();
+        assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
+    }
+
+    /** The next activity of that class the app started (a background thread may start it). */
+    private Intent startedActivity(Class<? extends Activity> type) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(type.getSimpleName() + " started", JobFixture.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(MyApplication.getInstance()).getNextStartedActivity()) != null)
+                started.add(next);
+            for (Intent intent : started)
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started.remove(intent);
+                    found[0] = intent;
+                    return true;
+                }
+            return false;
+        }, 15000));
+        return found[0];
+    }
+
+    /** The row of the charge list whose amount reads amount. */
+    private static View chargeItem(ChargeOperatorActivity operator, String amount) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(JobFixture.waitFor(() -> (list[0] = operator.findViewById(R.id.Id_charge_recyclerview)) != null, 2000));
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 800);
+        for (int i = 0; i < list[0].getChildCount(); i++)
+            if (hasText(list[0].getChildAt(i), amount))
+                return list[0].getChildAt(i);
+        throw new AssertionError("no charge of " + amount);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    private static int printouts() {
+        File[] files = JobFixture.PRINTER.listFiles();
+        return files == null ? 0 : files.length;
+    }
+}
