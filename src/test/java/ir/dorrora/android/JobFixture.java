@@ -93,12 +93,23 @@ public final class JobFixture {
 
     /**
      * For @After: Robolectric gives each test a new install (data folder) but keeps the app's static fields and
-     * threads; drops what a new process would not have (the open database of the last install, the "left by exit"
-     * flag, the card reader thread, which would otherwise take the next test's swipe).
+     * threads; drops what a new process would not have: the card reader threads (they would take the next test's
+     * swipe; PaymentActivity's LockMagThread leaves the running one behind), the terminals' Payment singletons with
+     * their flags (a daily report screen left open makes a swipe only close the reader), the open database of the
+     * last install, the "left by exit" flag.
      */
-    public static void newInstallNextTest() {
-        if (MyApplication.getInstance().SDK != null)
+    public static void newInstallNextTest() throws ReflectiveOperationException {
+        if (MyApplication.getInstance() != null && MyApplication.getInstance().SDK != null)
             MyApplication.getInstance().SDK.getPayment().CloseMag();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith("ir.dorrora.android."))
+                thread.interrupt();
+        for (java.lang.reflect.Field singleton : new java.lang.reflect.Field[]{
+                ir.dorrora.android.SDK.A920.Payment.class.getDeclaredField("_instance"),
+                ir.dorrora.android.SDK.NewLand.Payment.class.getDeclaredField("instance")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
         ir.dorrora.android.DataAccess.AbstractDAO.db = null;
         ir.dorrora.android.smartpos.BaseActivity.IsBackground = false;
     }

@@ -1,15 +1,19 @@
 package ir.dorrora.android.smartpos;
 
-import ir.dorrora.android.DataAccess.AbstractDAO;
+import ir.dorrora.android.JobFixture;
 
 /**
- * Robolectric starts this in place of MyApplication (its "Test" + name rule): each test's app gets a
- * database of its own, as AbstractDAO keeps the connection of the first app in a static field.
+ * Robolectric starts this in place of MyApplication (its "Test" + name rule). Robolectric installs the app anew for
+ * each test but keeps the app's statics and threads: they are reset first, as a new install has them.
  */
 public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
-        AbstractDAO.db = null;
+        try {
+            JobFixture.newInstallNextTest();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -1,0 +1,205 @@
+package ir.dorrora.android.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ir.dorrora.android.Controller.ConfigController;
+import ir.dorrora.android.Controller.TransactionController;
+import ir.dorrora.android.JobFixture;
+import ir.dorrora.android.Model.Request;
+import ir.dorrora.android.Model.Transactions;
+import ir.dorrora.android.smartpos.BillPaymentActivity;
+import ir.dorrora.android.smartpos.BillPaymentChoiceScannerActivity;
+import ir.dorrora.android.smartpos.BillPaymentInquiryActivity;
+import ir.dorrora.android.smartpos.BillPaymentPrivewActivity;
+import ir.dorrora.android.smartpos.DashboardActivity;
+import ir.dorrora.android.smartpos.IdleActivity;
+import ir.dorrora.android.smartpos.MyApplication;
+import ir.dorrora.android.smartpos.PaymentActivity;
+import ir.dorrora.android.smartpos.PinActivity;
+import ir.dorrora.android.smartpos.PrintActivity;
+import ir.dorrora.android.smartpos.R;
+import ir.dorrora.android.smartpos.ScannerActivity;
+import stubs.switchserver.PaymentSwitch;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentJobTest {
+    private static final String PAN = "6037991234567890";
+    /** An electricity bill (type digit 2) with its pay id for 12,000 rials; the check digits hold. */
+    private static final String BILL_ID = "1234567890125";
+    private static final String PAY_ID = "1203164";
+
+    @Before
+    public void setUp() throws Exception {
+        JobFixture.readyTerminal();
+        JobFixture.runningTask();
+        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+    }
+
+    @Test
+    public void mobileBillFoundByPhoneNumberIsPaid() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+        int printed = printouts();
+        BillPaymentActivity bills = billScreen();
+        bills.findViewById(R.id.lineMci).performClick();
+        BillPaymentInquiryActivity inquiry = start(BillPaymentInquiryActivity.class, shadowOf(bills).getNextStartedActivity());
+
+        ((EditText) inquiry.findViewById(R.id.phoneNumber_ed)).setText("121234567");
+        inquiry.findViewById(R.id.btnInquiry).performClick();
+        TextView half = inquiry.findViewById(R.id.tv_amountHalf);
+        TextView last = inquiry.findViewById(R.id.tv_amountFinish);
+        assertTrue("mid-term and final amounts", JobFixture.waitFor(() -> "74,000".equals(last.getText().toString()), 10000));
+        assertEquals("25,000", half.getText().toString());
+        inquiry.findViewById(R.id.linfinish).performClick();
+        inquiry.findViewById(R.id.btnPayment).performClick();
+        PrintActivity print = payWithPin(shadowOf(inquiry).getNextStartedActivity());
+        Request request = (Request) print.getIntent().getSerializableExtra("request");
+
+        assertTrue("receipt printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertEquals(IdleActivity.class.getName(), waitForStart(print, 5000).getComponent().getClassName());
+        assertEquals(balance - 74000, PaymentSwitch.balance(PAN));
+        Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
+        assertEquals(0, row.getSwitchResponseCode());
+        assertTrue(row.getBillType(), row.getBillType().startsWith("9121234567050@7403142@09121234567@"));
+    }
+
+    @Test
+    public void scannedBillIsPaid() throws Exception {
+        long balance = PaymentSwitch.balance(PAN);
+        int printed = printouts();
+        BillPaymentChoiceScannerActivity choice = choiceScreen();
+
+        System.setProperty("stub.scan", BILL_ID + "000000" + PAY_ID);
+        choice.findViewById(R.id.btn_scan).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(choice).getNextStartedActivityForResult();
+        assertEquals(ScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertSame(scan.intent, shadowOf(choice).getNextStartedActivity());
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).create().get();
+        // the result is the one set when the scanner screen finishes
+        for (int i = 0; i < 100 && !scanner.isFinishing(); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(scanner.isFinishing());
+        shadowOf(choice).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        System.clearProperty("stub.scan");
+        assertEquals(BILL_ID, ((EditText) choice.findViewById(R.id.ed_billId)).getText().toString());
+        assertEquals(PAY_ID, ((EditText) choice.findViewById(R.id.ed_payId)).getText().toString());
+
+        choice.findViewById(R.id.btn_continue).performClick();
+        BillPaymentPrivewActivity preview = start(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
+        assertTrue(hasText(preview.getWindow().getDecorView(), "12,000"));
+        preview.findViewById(R.id.btn_accept).performClick();
+        PrintActivity print = payWithPin(shadowOf(preview).getNextStartedActivity());
+        Request request = (Request) print.getIntent().getSerializableExtra("request");
+
+        assertTrue("receipt printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertEquals(balance - 12000, PaymentSwitch.balance(PAN));
+        Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
+        assertEquals(0, row.getSwitchResponseCode());
+        assertTrue(row.getBillType(), row.getBillType().startsWith(BILL_ID + "@" + PAY_ID + "@"));
+    }
+
+    @Test
+    public void typedPayIdWithAWrongCheckDigitIsRefused() throws Exception {
+        BillPaymentChoiceScannerActivity choice = choiceScreen();
+        EditText billId = choice.findViewById(R.id.ed_billId);
+        EditText payId = choice.findViewById(R.id.ed_payId);
+        billId.setText(BILL_ID);
+        payId.setText("1203165");
+        choice.findViewById(R.id.btn_continue).performClick();
+        assertNull(shadowOf(choice).getNextStartedActivity());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(hasText(refused.getWindow().getDecorView(), choice.getString(R.string.alert_invalid_billid)));
+        refused.dismiss();
+
+        billId.setText(BILL_ID);
+        payId.setText(PAY_ID);
+        choice.findViewById(R.id.btn_continue).performClick();
+        BillPaymentPrivewActivity preview = start(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
+        assertTrue(hasText(preview.getWindow().getDecorView(), "12,000"));
+    }
+
+    /** Idle → swipe → Dashboard "Bill payment". */
+    private BillPaymentActivity billScreen() throws Exception {
+        IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).setup().get();
+        JobFixture.typePin(JobFixture.PIN);
+        JobFixture.swipe(JobFixture.CARD);
+        DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(idle, 5000));
+        menuItem(dashboard, 2).performClick();
+        return start(BillPaymentActivity.class, shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    private BillPaymentChoiceScannerActivity choiceScreen() throws Exception {
+        BillPaymentActivity bills = billScreen();
+        bills.findViewById(R.id.lineOther).performClick();
+        return start(BillPaymentChoiceScannerActivity.class, shadowOf(bills).getNextStartedActivity());
+    }
+
+    /** PIN → payment → the PrintActivity it ends in. */
+    private PrintActivity payWithPin(Intent toPin) throws Exception {
+        PinActivity pin = start(PinActivity.class, toPin);
+        PaymentActivity payment = start(PaymentActivity.class, waitForStart(pin, 5000));
+        return start(PrintActivity.class, waitForStart(payment, 20000));
+    }
+
+    private static View menuItem(DashboardActivity dashboard, int index) {
+        String name = dashboard.getResources().getStringArray(R.array.dashboard_menu_item_name)[index];
+        RecyclerView menu = dashboard.findViewById(R.id.recycler);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 480, 800);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(R.id.recyclerItemText);
+            if (text.getText().toString().equals(name))
+                return menu.getChildAt(i);
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent waitForStart(Activity activity, long millis) throws Exception {
+        Intent[] next = new Intent[1];
+        JobFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    private static int printouts() {
+        File[] files = JobFixture.PRINTER.listFiles();
+        return files == null ? 0 : files.length;
+    }
+}
