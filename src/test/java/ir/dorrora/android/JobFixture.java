@@ -239,6 +239,136 @@ public final class JobFixture {
         });
     }
 
+    /** readyTerminal, a running task, and the terminal's config downloaded (ConfigController answering 0). */
+    public static void readyTerminalWithConfig() throws Exception {
+        readyTerminal();
+        runningTask();
+        org.junit.Assert.assertEquals(0, new ir.dorrora.android.Controller.ConfigController(MyApplication.getInstance().context)
+                .DoWork(new Request()).getResponseCode());
+    }
+
+    /**
+     * pointAppAtServers and a running task, with the terminal's animations off (so the splash screen shows its
+     * login form at once).
+     */
+    public static void pointAppAtServersWithAnimationsOff() throws IOException {
+        pointAppAtServers();
+        runningTask();
+        android.animation.ValueAnimator.setDurationScale(0);
+    }
+
+    /** How many printouts the printer stand-in has written. */
+    public static int printerFileCount() {
+        File[] files = PRINTER.listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    /** Builds (setup) the activity the intent starts, after checking the intent is there and names that class. */
+    public static <T extends android.app.Activity> T startActivityFromIntent(Class<T> type, android.content.Intent intent) {
+        org.junit.Assert.assertNotNull(intent);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the given one started, waiting up to the given milliseconds; null if none. */
+    public static android.content.Intent waitForNextStartedActivity(android.app.Activity activity, long millis) throws Exception {
+        android.content.Intent[] next = new android.content.Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /**
+     * The next activity of that class the app started (a background thread may start it); others it started go to
+     * the started list, for later calls.
+     */
+    public static android.content.Intent takeStartedActivity(java.util.List<android.content.Intent> started,
+                                                             Class<? extends android.app.Activity> type) throws Exception {
+        android.content.Intent[] found = new android.content.Intent[1];
+        org.junit.Assert.assertTrue(type.getSimpleName() + " started", waitFor(() -> {
+            android.content.Intent next;
+            while ((next = shadowOf(MyApplication.getInstance()).getNextStartedActivity()) != null)
+                started.add(next);
+            for (android.content.Intent intent : started)
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started.remove(intent);
+                    found[0] = intent;
+                    return true;
+                }
+            return false;
+        }, 15000));
+        return found[0];
+    }
+
+    /** PIN → payment → the PrintActivity it ends in. */
+    public static ir.dorrora.android.smartpos.PrintActivity payWithPinUntilReceipt(android.content.Intent toPin) throws Exception {
+        ir.dorrora.android.smartpos.PinActivity pin = startActivityFromIntent(ir.dorrora.android.smartpos.PinActivity.class, toPin);
+        ir.dorrora.android.smartpos.PaymentActivity payment = startActivityFromIntent(ir.dorrora.android.smartpos.PaymentActivity.class,
+                waitForNextStartedActivity(pin, 5000));
+        return startActivityFromIntent(ir.dorrora.android.smartpos.PrintActivity.class, waitForNextStartedActivity(payment, 20000));
+    }
+
+    /** The item of the Dashboard's menu named by dashboard_menu_item_name[index]. */
+    public static android.view.View dashboardMenuItem(ir.dorrora.android.smartpos.DashboardActivity dashboard, int index) {
+        String name = dashboard.getResources().getStringArray(ir.dorrora.android.smartpos.R.array.dashboard_menu_item_name)[index];
+        androidx.recyclerview.widget.RecyclerView menu = dashboard.findViewById(ir.dorrora.android.smartpos.R.id.recycler);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 480, 800);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.widget.TextView text = menu.getChildAt(i).findViewById(ir.dorrora.android.smartpos.R.id.recyclerItemText);
+            if (text.getText().toString().equals(name))
+                return menu.getChildAt(i);
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    /** The row of the charge list (of the operator the screen picked) whose amount reads amount. */
+    public static android.view.View chargeListRow(ir.dorrora.android.smartpos.ChargeOperatorActivity operator, String amount) throws Exception {
+        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+        org.junit.Assert.assertTrue(waitFor(() -> (list[0] = operator.findViewById(ir.dorrora.android.smartpos.R.id.Id_charge_recyclerview)) != null, 2000));
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 800);
+        for (int i = 0; i < list[0].getChildCount(); i++)
+            if (showsText(list[0].getChildAt(i), amount))
+                return list[0].getChildAt(i);
+        throw new AssertionError("no charge of " + amount);
+    }
+
+    /** Whether a TextView under the view shows the text. */
+    public static boolean showsText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (showsText(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The key of the on-screen number keyboard that types the digit; null if none. */
+    public static android.view.View numberKeyboardKey(android.view.ViewGroup group, String digit) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.view.ViewGroup) {
+                android.view.View found = numberKeyboardKey((android.view.ViewGroup) child, digit);
+                if (found != null)
+                    return found;
+            } else if ("number_button".equals(child.getTag()) && digit.equals(((android.widget.TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the services the app asked for, as Android does. */
+    public static void runStartedServices() throws Exception {
+        android.content.Intent intent;
+        while ((intent = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            org.robolectric.Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

@@ -1,14 +1,11 @@
 package ir.dorrora.android.jobs;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.PrintController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
@@ -32,8 +27,6 @@ import ir.dorrora.android.smartpos.ChargeTopupActivity;
 import ir.dorrora.android.smartpos.DashboardActivity;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
-import ir.dorrora.android.smartpos.PaymentActivity;
-import ir.dorrora.android.smartpos.PinActivity;
 import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.R;
 import stubs.switchserver.PaymentSwitch;
@@ -47,44 +40,42 @@ public class BalanceAndChargeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobFixture.readyTerminal();
-        JobFixture.runningTask();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
     }
 
     @Test
     public void balanceIsShownAndPrintedOnEnter() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
         String shown = java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(balance);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         DashboardActivity dashboard = dashboard();
-        menuItem(dashboard, 1).performClick();
-        PrintActivity print = payWithPin(shadowOf(dashboard).getNextStartedActivity());
+        JobFixture.dashboardMenuItem(dashboard, 1).performClick();
+        PrintActivity print = JobFixture.payWithPinUntilReceipt(shadowOf(dashboard).getNextStartedActivity());
 
         assertTrue("balance shown", JobFixture.waitFor(() -> hasText(print.findViewById(R.id.rel), shown), 10000));
         assertTrue("withdrawable shown", hasText(print.findViewById(R.id.rel), "قابل برداشت"));
-        assertEquals("not printed before Enter", printed, printouts());
+        assertEquals("not printed before Enter", printed, JobFixture.printerFileCount());
         print.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue("printed on Enter", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
-        assertEquals(IdleActivity.class.getName(), waitForStart(print, 5000).getComponent().getClassName());
+        assertTrue("printed on Enter", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
+        assertEquals(IdleActivity.class.getName(), JobFixture.waitForNextStartedActivity(print, 5000).getComponent().getClassName());
         assertEquals("an inquiry costs nothing", balance, PaymentSwitch.balance(PAN));
     }
 
     @Test
     public void chargePinVoucherIsPrintedWithTheIssuedPin() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         ChargeActivity charge = chargeScreen();
         charge.findViewById(R.id.lin_pin).performClick();
-        ChargeOperatorActivity operator = start(ChargeOperatorActivity.class, shadowOf(charge).getNextStartedActivity());
+        ChargeOperatorActivity operator = JobFixture.startActivityFromIntent(ChargeOperatorActivity.class, shadowOf(charge).getNextStartedActivity());
 
-        View item = chargeItem(operator, "10,000");
+        View item = JobFixture.chargeListRow(operator, "10,000");
         item.performClick();
-        PrintActivity print = payWithPin(shadowOf(operator).getNextStartedActivity());
+        PrintActivity print = JobFixture.payWithPinUntilReceipt(shadowOf(operator).getNextStartedActivity());
         Request request = (Request) print.getIntent().getSerializableExtra("request");
 
-        assertTrue("voucher printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
-        assertEquals(IdleActivity.class.getName(), waitForStart(print, 5000).getComponent().getClassName());
+        assertTrue("voucher printed", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
+        assertEquals(IdleActivity.class.getName(), JobFixture.waitForNextStartedActivity(print, 5000).getComponent().getClassName());
         assertEquals(balance - 10000, PaymentSwitch.balance(PAN));
 
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
@@ -102,10 +93,10 @@ public class BalanceAndChargeJobTest {
     @Test
     public void directTopupIsSentForThePhoneNumber() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         ChargeActivity charge = chargeScreen();
         charge.findViewById(R.id.lin_topup).performClick();
-        ChargeTopupActivity topup = start(ChargeTopupActivity.class, shadowOf(charge).getNextStartedActivity());
+        ChargeTopupActivity topup = JobFixture.startActivityFromIntent(ChargeTopupActivity.class, shadowOf(charge).getNextStartedActivity());
 
         EditText phone = topup.findViewById(R.id.ed_mobileNumber);
         phone.requestFocus();
@@ -120,12 +111,12 @@ public class BalanceAndChargeJobTest {
         shadowOf(topup).setCurrentFocus(phone);
         phone.setText("351234567");
         topup.findViewById(R.id.btn_continue).performClick();
-        ChargeOperatorActivity operator = start(ChargeOperatorActivity.class, shadowOf(topup).getNextStartedActivity());
-        chargeItem(operator, "50,000").performClick();
-        PrintActivity print = payWithPin(shadowOf(operator).getNextStartedActivity());
+        ChargeOperatorActivity operator = JobFixture.startActivityFromIntent(ChargeOperatorActivity.class, shadowOf(topup).getNextStartedActivity());
+        JobFixture.chargeListRow(operator, "50,000").performClick();
+        PrintActivity print = JobFixture.payWithPinUntilReceipt(shadowOf(operator).getNextStartedActivity());
         Request request = (Request) print.getIntent().getSerializableExtra("request");
 
-        assertTrue("receipt printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertTrue("receipt printed", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
         assertEquals(balance - 50000, PaymentSwitch.balance(PAN));
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
         assertEquals(0, row.getSwitchResponseCode());
@@ -137,46 +128,13 @@ public class BalanceAndChargeJobTest {
         IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).setup().get();
         JobFixture.typePin(JobFixture.PIN);
         JobFixture.swipe(JobFixture.CARD);
-        return start(DashboardActivity.class, waitForStart(idle, 5000));
+        return JobFixture.startActivityFromIntent(DashboardActivity.class, JobFixture.waitForNextStartedActivity(idle, 5000));
     }
 
     private ChargeActivity chargeScreen() throws Exception {
         DashboardActivity dashboard = dashboard();
-        menuItem(dashboard, 3).performClick();
-        return start(ChargeActivity.class, shadowOf(dashboard).getNextStartedActivity());
-    }
-
-    /** PIN → payment → the PrintActivity it ends in. */
-    private PrintActivity payWithPin(Intent toPin) throws Exception {
-        PinActivity pin = start(PinActivity.class, toPin);
-        PaymentActivity payment = start(PaymentActivity.class, waitForStart(pin, 5000));
-        return start(PrintActivity.class, waitForStart(payment, 20000));
-    }
-
-    private static View menuItem(DashboardActivity dashboard, int index) {
-        String name = dashboard.getResources().getStringArray(R.array.dashboard_menu_item_name)[index];
-        RecyclerView menu = dashboard.findViewById(R.id.recycler);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 800);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.recyclerItemText);
-            if (text.getText().toString().equals(name))
-                return menu.getChildAt(i);
-        }
-        throw new AssertionError("no menu item " + name);
-    }
-
-    /** The row of the charge list (of the operator the screen picked) whose amount reads amount. */
-    private static View chargeItem(ChargeOperatorActivity operator, String amount) throws Exception {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(JobFixture.waitFor(() -> (list[0] = operator.findViewById(R.id.Id_charge_recyclerview)) != null, 2000));
-        list[0].measure(0, 0);
-        list[0].layout(0, 0, 480, 800);
-        for (int i = 0; i < list[0].getChildCount(); i++) {
-            if (hasText(list[0].getChildAt(i), amount))
-                return list[0].getChildAt(i);
-        }
-        throw new AssertionError("no charge of " + amount);
+        JobFixture.dashboardMenuItem(dashboard, 3).performClick();
+        return JobFixture.startActivityFromIntent(ChargeActivity.class, shadowOf(dashboard).getNextStartedActivity());
     }
 
     private static boolean hasText(View view, String text) {
@@ -198,22 +156,5 @@ public class BalanceAndChargeJobTest {
             }
         }
         return null;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent waitForStart(Activity activity, long millis) throws Exception {
-        Intent[] next = new Intent[1];
-        JobFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
-        return next[0];
-    }
-
-    private static int printouts() {
-        File[] files = JobFixture.PRINTER.listFiles();
-        return files == null ? 0 : files.length;
     }
 }

@@ -1,15 +1,10 @@
 package ir.dorrora.android.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.Model.Request;
@@ -32,8 +25,6 @@ import ir.dorrora.android.smartpos.BillPaymentPrivewActivity;
 import ir.dorrora.android.smartpos.DashboardActivity;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
-import ir.dorrora.android.smartpos.PaymentActivity;
-import ir.dorrora.android.smartpos.PinActivity;
 import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.R;
 import ir.dorrora.android.smartpos.ScannerActivity;
@@ -51,18 +42,16 @@ public class BillPaymentJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobFixture.readyTerminal();
-        JobFixture.runningTask();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
     }
 
     @Test
     public void mobileBillFoundByPhoneNumberIsPaid() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         BillPaymentActivity bills = billScreen();
         bills.findViewById(R.id.lineMci).performClick();
-        BillPaymentInquiryActivity inquiry = start(BillPaymentInquiryActivity.class, shadowOf(bills).getNextStartedActivity());
+        BillPaymentInquiryActivity inquiry = JobFixture.startActivityFromIntent(BillPaymentInquiryActivity.class, shadowOf(bills).getNextStartedActivity());
 
         ((EditText) inquiry.findViewById(R.id.phoneNumber_ed)).setText("121234567");
         inquiry.findViewById(R.id.btnInquiry).performClick();
@@ -72,11 +61,11 @@ public class BillPaymentJobTest {
         assertEquals("25,000", half.getText().toString());
         inquiry.findViewById(R.id.linfinish).performClick();
         inquiry.findViewById(R.id.btnPayment).performClick();
-        PrintActivity print = payWithPin(shadowOf(inquiry).getNextStartedActivity());
+        PrintActivity print = JobFixture.payWithPinUntilReceipt(shadowOf(inquiry).getNextStartedActivity());
         Request request = (Request) print.getIntent().getSerializableExtra("request");
 
-        assertTrue("receipt printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
-        assertEquals(IdleActivity.class.getName(), waitForStart(print, 5000).getComponent().getClassName());
+        assertTrue("receipt printed", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
+        assertEquals(IdleActivity.class.getName(), JobFixture.waitForNextStartedActivity(print, 5000).getComponent().getClassName());
         assertEquals(balance - 74000, PaymentSwitch.balance(PAN));
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
         assertEquals(0, row.getSwitchResponseCode());
@@ -86,7 +75,7 @@ public class BillPaymentJobTest {
     @Test
     public void scannedBillIsPaid() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         BillPaymentChoiceScannerActivity choice = choiceScreen();
 
         System.setProperty("stub.scan", BILL_ID + "000000" + PAY_ID);
@@ -105,13 +94,13 @@ public class BillPaymentJobTest {
         assertEquals(PAY_ID, ((EditText) choice.findViewById(R.id.ed_payId)).getText().toString());
 
         choice.findViewById(R.id.btn_continue).performClick();
-        BillPaymentPrivewActivity preview = start(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
-        assertTrue(hasText(preview.getWindow().getDecorView(), "12,000"));
+        BillPaymentPrivewActivity preview = JobFixture.startActivityFromIntent(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
+        assertTrue(JobFixture.showsText(preview.getWindow().getDecorView(), "12,000"));
         preview.findViewById(R.id.btn_accept).performClick();
-        PrintActivity print = payWithPin(shadowOf(preview).getNextStartedActivity());
+        PrintActivity print = JobFixture.payWithPinUntilReceipt(shadowOf(preview).getNextStartedActivity());
         Request request = (Request) print.getIntent().getSerializableExtra("request");
 
-        assertTrue("receipt printed", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertTrue("receipt printed", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
         assertEquals(balance - 12000, PaymentSwitch.balance(PAN));
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
         assertEquals(0, row.getSwitchResponseCode());
@@ -128,14 +117,14 @@ public class BillPaymentJobTest {
         choice.findViewById(R.id.btn_continue).performClick();
         assertNull(shadowOf(choice).getNextStartedActivity());
         Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(hasText(refused.getWindow().getDecorView(), choice.getString(R.string.alert_invalid_billid)));
+        assertTrue(JobFixture.showsText(refused.getWindow().getDecorView(), choice.getString(R.string.alert_invalid_billid)));
         refused.dismiss();
 
         billId.setText(BILL_ID);
         payId.setText(PAY_ID);
         choice.findViewById(R.id.btn_continue).performClick();
-        BillPaymentPrivewActivity preview = start(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
-        assertTrue(hasText(preview.getWindow().getDecorView(), "12,000"));
+        BillPaymentPrivewActivity preview = JobFixture.startActivityFromIntent(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
+        assertTrue(JobFixture.showsText(preview.getWindow().getDecorView(), "12,000"));
     }
 
     /** Idle → swipe → Dashboard "Bill payment". */
@@ -143,63 +132,14 @@ public class BillPaymentJobTest {
         IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).setup().get();
         JobFixture.typePin(JobFixture.PIN);
         JobFixture.swipe(JobFixture.CARD);
-        DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(idle, 5000));
-        menuItem(dashboard, 2).performClick();
-        return start(BillPaymentActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        DashboardActivity dashboard = JobFixture.startActivityFromIntent(DashboardActivity.class, JobFixture.waitForNextStartedActivity(idle, 5000));
+        JobFixture.dashboardMenuItem(dashboard, 2).performClick();
+        return JobFixture.startActivityFromIntent(BillPaymentActivity.class, shadowOf(dashboard).getNextStartedActivity());
     }
 
     private BillPaymentChoiceScannerActivity choiceScreen() throws Exception {
         BillPaymentActivity bills = billScreen();
         bills.findViewById(R.id.lineOther).performClick();
-        return start(BillPaymentChoiceScannerActivity.class, shadowOf(bills).getNextStartedActivity());
-    }
-
-    /** PIN → payment → the PrintActivity it ends in. */
-    private PrintActivity payWithPin(Intent toPin) throws Exception {
-        PinActivity pin = start(PinActivity.class, toPin);
-        PaymentActivity payment = start(PaymentActivity.class, waitForStart(pin, 5000));
-        return start(PrintActivity.class, waitForStart(payment, 20000));
-    }
-
-    private static View menuItem(DashboardActivity dashboard, int index) {
-        String name = dashboard.getResources().getStringArray(R.array.dashboard_menu_item_name)[index];
-        RecyclerView menu = dashboard.findViewById(R.id.recycler);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 800);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.recyclerItemText);
-            if (text.getText().toString().equals(name))
-                return menu.getChildAt(i);
-        }
-        throw new AssertionError("no menu item " + name);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-            return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-            }
-        }
-        return false;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent waitForStart(Activity activity, long millis) throws Exception {
-        Intent[] next = new Intent[1];
-        JobFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
-        return next[0];
-    }
-
-    private static int printouts() {
-        File[] files = JobFixture.PRINTER.listFiles();
-        return files == null ? 0 : files.length;
+        return JobFixture.startActivityFromIntent(BillPaymentChoiceScannerActivity.class, shadowOf(bills).getNextStartedActivity());
     }
 }

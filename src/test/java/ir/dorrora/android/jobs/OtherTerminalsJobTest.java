@@ -2,16 +2,12 @@ package ir.dorrora.android.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.newland.SettingsManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -94,44 +88,7 @@ public class OtherTerminalsJobTest {
 
         @Before
         public void newlandSystem() {
-            // The Newland system's own service (getSystemService("settingsManagerService")), which
-            // every screen's context answers.
-            final SettingsManager settings = new SettingsManager();
-            shadowOf(MyApplication.getInstance()).setSystemService("settingsManagerService", settings);
-            MyApplication.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-                    ((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).setSystemService("settingsManagerService", settings);
-                }
-
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                }
-            });
+            JobFixture.newlandSystem();
         }
 
         @After
@@ -154,7 +111,7 @@ public class OtherTerminalsJobTest {
             clickMenuItem(dashboard, 0);
             AmountActivity amount = start(AmountActivity.class, nextStarted(AmountActivity.class));
             for (char c : "12000".toCharArray())
-                key(amount.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
+                JobFixture.numberKeyboardKey(amount.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
             amount.findViewById(R.id.btnaccept).performClick();
 
             // the PIN is typed on the K21 PIN pad once the PIN screen's keyboard is laid out
@@ -450,20 +407,5 @@ public class OtherTerminalsJobTest {
         List<File> now = new ArrayList<>(printouts());
         now.removeAll(before);
         return now;
-    }
-
-    /** The key of the on-screen number keyboard that types the digit. */
-    static View key(ViewGroup group, String digit) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup) {
-                View found = key((ViewGroup) child, digit);
-                if (found != null)
-                    return found;
-            } else if ("number_button".equals(child.getTag()) && digit.equals(((TextView) child).getText().toString())) {
-                return child;
-            }
-        }
-        return null;
     }
 }

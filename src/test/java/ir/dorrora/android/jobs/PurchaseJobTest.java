@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
@@ -66,19 +65,19 @@ public class PurchaseJobTest {
         MyApplication.getInstance().getSharedPreferences("config", 0).edit().putBoolean("merchantRecipt", true).commit();
         MyApplication.getInstance().isEnableMerchantRecipt = true;
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         PrintActivity print = buy(JobFixture.CARD, JobFixture.PIN, "15000");
         Request request = (Request) print.getIntent().getSerializableExtra("request");
-        runStartedServices();
+        JobFixture.runStartedServices();
 
-        assertTrue("customer copy", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertTrue("customer copy", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
         // the print rules (no rule from the switch, merchant receipt on): the merchant copy is printed on Print,
         // once the screen is done with the customer copy
         assertTrue(JobFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
         print.findViewById(R.id.btnPrint).performClick();
-        assertTrue("merchant copy", JobFixture.waitFor(() -> printouts() == printed + 2, 10000));
-        Intent toIdle = waitForStart(print, 5000);
+        assertTrue("merchant copy", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 2, 10000));
+        Intent toIdle = JobFixture.waitForNextStartedActivity(print, 5000);
         assertEquals(IdleActivity.class.getName(), toIdle.getComponent().getClassName());
 
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
@@ -96,19 +95,19 @@ public class PurchaseJobTest {
         long poorBalance = PaymentSwitch.balance(POOR_PAN);
         // print failed receipts off: the receipt screen tells why
         PrintActivity print = buy(POOR_CARD, POOR_CARD_PIN, String.valueOf(poorBalance + 1000));
-        assertTrue(JobFixture.waitFor(() -> shows(print.getWindow().getDecorView(), "عدم موجودی کافی"), 5000));
+        assertTrue(JobFixture.waitFor(() -> JobFixture.showsText(print.getWindow().getDecorView(), "عدم موجودی کافی"), 5000));
         assertEquals(poorBalance, PaymentSwitch.balance(POOR_PAN));
 
         // print failed receipts on: a failed slip, and Idle with the app's message
         MyApplication.getInstance().getSharedPreferences("printErrorType", 0).edit().putString("printErrorType", IBussines.PrintErrorType.DoPrint.toString()).commit();
         MyApplication.getInstance().printErrorType = IBussines.PrintErrorType.DoPrint;
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         PaymentActivity payment = pay(JobFixture.CARD, "9999", "15000");
-        Intent toIdle = waitForStart(payment, 20000);
+        Intent toIdle = JobFixture.waitForNextStartedActivity(payment, 20000);
         assertEquals(IdleActivity.class.getName(), toIdle.getComponent().getClassName());
-        assertTrue("failed slip", JobFixture.waitFor(() -> printouts() == printed + 1, 10000));
+        assertTrue("failed slip", JobFixture.waitFor(() -> JobFixture.printerFileCount() == printed + 1, 10000));
         idle.newIntent(toIdle); // Idle is singleTop and still under the payment screens
-        assertTrue(JobFixture.waitFor(() -> shows(idle.get().getWindow().getDecorView(), "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0646\u0627\u0645\u0648\u0641\u0642"), 5000));
+        assertTrue(JobFixture.waitFor(() -> JobFixture.showsText(idle.get().getWindow().getDecorView(), "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0646\u0627\u0645\u0648\u0641\u0642"), 5000));
         assertEquals(0, new ReversalController(MyApplication.getInstance().context).GetCount());
         assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
     }
@@ -118,7 +117,7 @@ public class PurchaseJobTest {
         long balance = PaymentSwitch.balance(PAN);
         System.setProperty("stub.switch.drop", "0200");
         PrintActivity print = buy(JobFixture.CARD, JobFixture.PIN, "15000");
-        assertTrue(JobFixture.waitFor(() -> shows(print.getWindow().getDecorView(), print.getString(R.string.lbl_timeOut_1)), 5000));
+        assertTrue(JobFixture.waitFor(() -> JobFixture.showsText(print.getWindow().getDecorView(), print.getString(R.string.lbl_timeOut_1)), 5000));
         // the 0420 goes out by itself and the switch gives the money back
         assertTrue("0420 sent", JobFixture.waitFor(() -> new ReversalController(MyApplication.getInstance().context).GetCount() == 0, 10000));
         assertEquals(balance, PaymentSwitch.balance(PAN));
@@ -126,7 +125,7 @@ public class PurchaseJobTest {
 
     /** A purchase up to the receipt screen. */
     private PrintActivity buy(String track2, String pin, String amount) throws Exception {
-        return start(PrintActivity.class, waitForStart(pay(track2, pin, amount), 20000));
+        return JobFixture.startActivityFromIntent(PrintActivity.class, JobFixture.waitForNextStartedActivity(pay(track2, pin, amount), 20000));
     }
 
     /** Idle → swipe → Dashboard "Sale" → amount → PIN → the payment screen. */
@@ -137,7 +136,7 @@ public class PurchaseJobTest {
         Thread.sleep(300);
         JobFixture.typePin(pin);
         JobFixture.swipe(track2);
-        DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(idle.get(), 5000));
+        DashboardActivity dashboard = JobFixture.startActivityFromIntent(DashboardActivity.class, JobFixture.waitForNextStartedActivity(idle.get(), 5000));
 
         RecyclerView menu = dashboard.findViewById(R.id.recycler);
         menu.measure(0, 0);
@@ -149,7 +148,7 @@ public class PurchaseJobTest {
                 sale = menu.getChildAt(i);
         }
         sale.performClick();
-        AmountActivity amountActivity = start(AmountActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        AmountActivity amountActivity = JobFixture.startActivityFromIntent(AmountActivity.class, shadowOf(dashboard).getNextStartedActivity());
 
         View accept = amountActivity.findViewById(R.id.btnaccept);
         accept.performClick();
@@ -161,13 +160,13 @@ public class PurchaseJobTest {
         type(amountActivity, amount);
         accept.performClick();
 
-        PinActivity pinActivity = start(PinActivity.class, shadowOf(amountActivity).getNextStartedActivity());
-        return start(PaymentActivity.class, waitForStart(pinActivity, 5000));
+        PinActivity pinActivity = JobFixture.startActivityFromIntent(PinActivity.class, shadowOf(amountActivity).getNextStartedActivity());
+        return JobFixture.startActivityFromIntent(PaymentActivity.class, JobFixture.waitForNextStartedActivity(pinActivity, 5000));
     }
 
     private static void assertRefused(AmountActivity amountActivity) {
         assertNull(shadowOf(amountActivity).getNextStartedActivity());
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), amountActivity.getString(R.string.alert_enter_amount_invalid)));
+        assertTrue(JobFixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), amountActivity.getString(R.string.alert_enter_amount_invalid)));
         ShadowDialog.getLatestDialog().dismiss();
     }
 
@@ -179,60 +178,8 @@ public class PurchaseJobTest {
         return Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume();
     }
 
-    /** Whether a TextView under the view shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     private static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray())
-            key((ViewGroup) activity.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
-    }
-
-    private static View key(ViewGroup group, String digit) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup) {
-                View found = key((ViewGroup) child, digit);
-                if (found != null)
-                    return found;
-            } else if ("number_button".equals(child.getTag()) && digit.equals(((TextView) child).getText().toString())) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent waitForStart(Activity activity, long millis) throws Exception {
-        Intent[] next = new Intent[1];
-        JobFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
-        return next[0];
-    }
-
-    /** Starts the services the app asked for, as Android does. */
-    private static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null) {
-            @SuppressWarnings("unchecked")
-            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        }
-    }
-
-    private static int printouts() {
-        File[] files = JobFixture.PRINTER.listFiles();
-        return files == null ? 0 : files.length;
+            JobFixture.numberKeyboardKey((ViewGroup) activity.findViewById(R.id.keyboard), String.valueOf(c)).performClick();
     }
 }

@@ -1,6 +1,5 @@
 package ir.dorrora.android.jobs;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -63,9 +62,7 @@ public class ScreensInflateTest {
 
     @Before
     public void pointAtStandIns() throws Exception {
-        JobFixture.pointAppAtServers();
-        JobFixture.runningTask();
-        ValueAnimator.setDurationScale(0);
+        JobFixture.pointAppAtServersWithAnimationsOff();
     }
 
     @After

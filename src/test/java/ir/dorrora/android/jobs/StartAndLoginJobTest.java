@@ -1,6 +1,5 @@
 package ir.dorrora.android.jobs;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,10 +41,7 @@ public class StartAndLoginJobTest {
 
     @Before
     public void pointAtStandIns() throws Exception {
-        JobFixture.pointAppAtServers();
-        JobFixture.runningTask();
-        // the terminal's animations are off, so the splash screen shows its login form at once
-        ValueAnimator.setDurationScale(0);
+        JobFixture.pointAppAtServersWithAnimationsOff();
     }
 
     @After

@@ -164,7 +164,7 @@ public class TerminalSetupJobTest {
         TerminalConfigController store = new TerminalConfigController(app.context);
         TerminalInfoModel info = store.GetTerminalInfo();
         assertEquals("فروشگاه نمونه".replace('ی', 'ي'), info.getMerchantName());
-        assertEquals(info.getMerchantName(), ((TextView) idle.findViewById(R.id.tvTerminalName)).getText().toString());
+        assertTrue(JobFixture.waitFor(() -> info.getMerchantName().equals(((TextView) idle.findViewById(R.id.tvTerminalName)).getText().toString()), 5000));
         List<String> groups = new ArrayList<>();
         for (ChargeGroupModel g : store.GetChargeGroupModel()) {
             StringBuilder s = new StringBuilder(g.getChargeType() + ":" + g.getChargeGroupID() + ":" + g.getTitleEn());

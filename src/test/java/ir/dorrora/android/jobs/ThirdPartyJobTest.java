@@ -2,11 +2,7 @@ package ir.dorrora.android.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,16 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
 import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
-import ir.dorrora.android.Model.Request;
 import ir.dorrora.android.Model.TransactionType;
 import ir.dorrora.android.Model.Transactions;
 import ir.dorrora.android.smartpos.ChargeOperatorActivity;
@@ -47,15 +40,13 @@ public class ThirdPartyJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobFixture.readyTerminal();
-        JobFixture.runningTask();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
     }
 
     @Test
     public void saleIsPaidPrintedAndAnswered() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         Intent call = call(1);
         call.putExtra("Amount", "120000");
@@ -63,7 +54,7 @@ public class ThirdPartyJobTest {
         payByCard(caller, JobFixture.CARD, JobFixture.PIN);
         print();
 
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
         assertEquals(balance - 120000, PaymentSwitch.balance(PAN));
         assertTrue(caller.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
@@ -123,7 +114,7 @@ public class ThirdPartyJobTest {
         print();
         String refNum = shadowOf(sale).getResultIntent().getStringExtra("RefNum");
         assertEquals(1, new SettellmentController(MyApplication.getInstance().context).GetCount());
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         Intent reprint = call(8);
         reprint.putExtra("RefNum", refNum);
@@ -132,7 +123,7 @@ public class ThirdPartyJobTest {
         assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
         assertTrue(caller.isFinishing());
         assertEquals(0, shadowOf(caller).getResultIntent().getIntExtra("State", -1));
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
 
         Intent unknownRef = call(8);
         unknownRef.putExtra("RefNum", "000000000000");
@@ -143,18 +134,18 @@ public class ThirdPartyJobTest {
     @Test
     public void chargePinVoucherAndItsReprintWithTheSameCard() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call(5)).setup().get();
-        Intent toOperator = startedActivity(ChargeOperatorActivity.class);
+        Intent toOperator = JobFixture.takeStartedActivity(started, ChargeOperatorActivity.class);
         ChargeOperatorActivity operator = Robolectric.buildActivity(ChargeOperatorActivity.class, toOperator).setup().get();
-        chargeItem(operator, "10,000").performClick();
+        JobFixture.chargeListRow(operator, "10,000").performClick();
         assertTrue(operator.isFinishing());
         shadowOf(caller).receiveResult(toOperator, shadowOf(operator).getResultCode(), shadowOf(operator).getResultIntent());
         payByCard(caller, JobFixture.CARD, JobFixture.PIN);
         print();
 
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
         assertEquals(balance - 10000, PaymentSwitch.balance(PAN));
         Intent result = shadowOf(caller).getResultIntent();
         assertEquals(0, result.getIntExtra("State", -1));
@@ -167,11 +158,11 @@ public class ThirdPartyJobTest {
         ThirdPartyActivity again = Robolectric.buildActivity(ThirdPartyActivity.class, reprint).setup().get();
         assertFalse(again.isFinishing());
         JobFixture.swipe(JobFixture.CARD);
-        Intent toReprint = startedActivity(ThirdPartyReprintActivity.class);
+        Intent toReprint = JobFixture.takeStartedActivity(started, ThirdPartyReprintActivity.class);
         ThirdPartyReprintActivity card = Robolectric.buildActivity(ThirdPartyReprintActivity.class, toReprint).setup().get();
         shadowOf(again).receiveResult(toReprint, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("State", -1));
-        assertEquals(printed + 2, printouts());
+        assertEquals(printed + 2, JobFixture.printerFileCount());
     }
 
     private static Intent call(int transType) {
@@ -187,9 +178,9 @@ public class ThirdPartyJobTest {
     private void payByCard(Activity caller, String track2, String pin) throws Exception {
         JobFixture.typePin(pin);
         JobFixture.swipe(track2);
-        Intent toPin = startedActivity(PinActivity.class);
+        Intent toPin = JobFixture.takeStartedActivity(started, PinActivity.class);
         PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, toPin).setup().get();
-        Intent toPayment = startedActivity(PaymentActivity.class);
+        Intent toPayment = JobFixture.takeStartedActivity(started, PaymentActivity.class);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
         assertTrue(JobFixture.waitFor(payment::isFinishing, 15000));
         shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
@@ -200,52 +191,7 @@ public class ThirdPartyJobTest {
 
     /** The receipt screen the payment opened, run until it has printed and closed. */
     private void print() throws Exception {
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, startedActivity(PrintActivity.class)).setup().get();
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, JobFixture.takeStartedActivity(started, PrintActivity.class)).setup().get();
         assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
-    }
-
-    /** The next activity of that class the app started (a background thread may start it). */
-    private Intent startedActivity(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(type.getSimpleName() + " started", JobFixture.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(MyApplication.getInstance()).getNextStartedActivity()) != null)
-                started.add(next);
-            for (Intent intent : started)
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    started.remove(intent);
-                    found[0] = intent;
-                    return true;
-                }
-            return false;
-        }, 15000));
-        return found[0];
-    }
-
-    /** The row of the charge list whose amount reads amount. */
-    private static View chargeItem(ChargeOperatorActivity operator, String amount) throws Exception {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(JobFixture.waitFor(() -> (list[0] = operator.findViewById(R.id.Id_charge_recyclerview)) != null, 2000));
-        list[0].measure(0, 0);
-        list[0].layout(0, 0, 480, 800);
-        for (int i = 0; i < list[0].getChildCount(); i++)
-            if (hasText(list[0].getChildAt(i), amount))
-                return list[0].getChildAt(i);
-        throw new AssertionError("no charge of " + amount);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
-    private static int printouts() {
-        File[] files = JobFixture.PRINTER.listFiles();
-        return files == null ? 0 : files.length;
     }
 }

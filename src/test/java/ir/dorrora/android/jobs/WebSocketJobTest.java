@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.URI;
 import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
@@ -31,13 +30,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
 import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.Interface.IBussines;
 import ir.dorrora.android.JobFixture;
-import ir.dorrora.android.Model.Request;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
 import ir.dorrora.android.smartpos.PaymentActivity;
@@ -64,9 +61,7 @@ public class WebSocketJobTest {
         portTurn = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "smartpos-wbserver-1372.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         portTurn.lock();
-        JobFixture.readyTerminal();
-        JobFixture.runningTask();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
         // the websocket setting is on (EnableWebSocketFragment keeps it so): the idle screen starts the server
         MyApplication.getInstance().getSharedPreferences("WebSocketStatus", 0).edit()
                 .putString("WebSocketStatus", IBussines.WebSocketStatus.Active.toString()).commit();
@@ -91,7 +86,7 @@ public class WebSocketJobTest {
     @Test
     public void saleIsForwardedToThirdPartyAndAnswered() throws Exception {
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         JSONObject reply = sale("120000", true);
         assertEquals("00", reply.getString("RS"));
@@ -101,7 +96,7 @@ public class WebSocketJobTest {
         assertEquals(120000, Double.parseDouble(reply.getString("AM")), 0);
         assertEquals(0, new TransactionController(MyApplication.getInstance().context).GetTransactionsByRefNum(reply.getString("SN")).getSwitchResponseCode());
         assertEquals(balance - 120000, PaymentSwitch.balance(PAN));
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
     }
 
     @Test
@@ -130,10 +125,10 @@ public class WebSocketJobTest {
 
     @Test
     public void textAndBitmapArePrinted() throws Exception {
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         client.send("{\"RequestType\":\"PrintString\",\"AppID\":\"1\",\"Text\":\"Table 4\"}");
         assertEquals("00", new JSONObject(reply()).getString("RS"));
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
 
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -141,18 +136,18 @@ public class WebSocketJobTest {
         client.send(new JSONObject().put("RequestType", "PrintBitmap").put("AppID", "1")
                 .put("Bitmap", Base64.getEncoder().encodeToString(png.toByteArray())).toString());
         assertEquals("00", new JSONObject(reply()).getString("RS"));
-        assertEquals(printed + 2, printouts());
+        assertEquals(printed + 2, JobFixture.printerFileCount());
     }
 
     @Test
     public void receiptBitMapIsPrintedBySepidzReceipt() throws Exception {
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
         client.send("{\"RequestType\":\"receiptBitMap\",\"invoice\":{\"num\":12,\"sumPrice\":50000,\"price\":50000,"
                 + "\"invoiceDetail\":[{\"name\":\"tea\",\"qty\":2,\"sumUnitPrice\":50000}]}}");
         assertEquals("چاپ رسید", new JSONObject(reply()).getString("GI"));
-        PrintSepidzReceipt receipt = Robolectric.buildActivity(PrintSepidzReceipt.class, startedActivity(PrintSepidzReceipt.class)).setup().get();
+        PrintSepidzReceipt receipt = Robolectric.buildActivity(PrintSepidzReceipt.class, JobFixture.takeStartedActivity(started, PrintSepidzReceipt.class)).setup().get();
         assertTrue(receipt.isFinishing());
-        assertTrue(JobFixture.waitFor(() -> printouts() > printed, 10000));
+        assertTrue(JobFixture.waitFor(() -> JobFixture.printerFileCount() > printed, 10000));
     }
 
     @Test
@@ -162,14 +157,14 @@ public class WebSocketJobTest {
                 .putString("sendSettType", IBussines.SendSettType.ByThirdParty.toString()).commit();
         MyApplication.getInstance().sendSettType = IBussines.SendSettType.ByThirdParty;
         long balance = PaymentSwitch.balance(PAN);
-        int printed = printouts();
+        int printed = JobFixture.printerFileCount();
 
         String verified = sale("120000", false).getString("SN");
-        assertEquals(printed, printouts());
+        assertEquals(printed, JobFixture.printerFileCount());
         client.send("{\"RequestType\":\"VerifyTransaction\",\"AppID\":\"1\",\"RefNum\":\"" + verified + "\"}");
         JSONObject reply = new JSONObject(reply());
         assertEquals("0", reply.getString("RC"));
-        assertEquals(printed + 1, printouts());
+        assertEquals(printed + 1, JobFixture.printerFileCount());
         assertEquals(0, new SettellmentController(MyApplication.getInstance().context).GetCount());
         assertEquals(0, new ReversalController(MyApplication.getInstance().context).GetCount());
 
@@ -195,10 +190,10 @@ public class WebSocketJobTest {
     /** A Sale request from the program, paid with card and PIN on the terminal; the reply. */
     private JSONObject sale(String amount, boolean receipt) throws Exception {
         client.send("{\"RequestType\":\"Sale\",\"AM\":\"" + amount + "\",\"SC\":\"\"}");
-        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, startedActivity(ThirdPartyActivity.class)).setup().get();
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, JobFixture.takeStartedActivity(started, ThirdPartyActivity.class)).setup().get();
         payByCard(caller, JobFixture.CARD, JobFixture.PIN);
         if (receipt) {
-            PrintActivity print = Robolectric.buildActivity(PrintActivity.class, startedActivity(PrintActivity.class)).setup().get();
+            PrintActivity print = Robolectric.buildActivity(PrintActivity.class, JobFixture.takeStartedActivity(started, PrintActivity.class)).setup().get();
             assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
         }
         return new JSONObject(reply());
@@ -208,32 +203,14 @@ public class WebSocketJobTest {
     private void payByCard(Activity caller, String track2, String pin) throws Exception {
         JobFixture.typePin(pin);
         JobFixture.swipe(track2);
-        Intent toPin = startedActivity(PinActivity.class);
+        Intent toPin = JobFixture.takeStartedActivity(started, PinActivity.class);
         PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, toPin).setup().get();
-        Intent toPayment = startedActivity(PaymentActivity.class);
+        Intent toPayment = JobFixture.takeStartedActivity(started, PaymentActivity.class);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
         assertTrue(JobFixture.waitFor(payment::isFinishing, 15000));
         shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         shadowOf(caller).receiveResult(toPin, shadowOf(pinActivity).getResultCode(), shadowOf(pinActivity).getResultIntent());
         assertTrue(caller.isFinishing());
-    }
-
-    /** The next activity of that class the app started (a background thread may start it). */
-    private Intent startedActivity(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(type.getSimpleName() + " started", JobFixture.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(MyApplication.getInstance()).getNextStartedActivity()) != null)
-                started.add(next);
-            for (Intent intent : started)
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    started.remove(intent);
-                    found[0] = intent;
-                    return true;
-                }
-            return false;
-        }, 15000));
-        return found[0];
     }
 
     private String reply() throws Exception {
@@ -276,10 +253,5 @@ public class WebSocketJobTest {
         @Override
         public void onError(Exception ex) {
         }
-    }
-
-    private static int printouts() {
-        File[] files = JobFixture.PRINTER.listFiles();
-        return files == null ? 0 : files.length;
     }
 }

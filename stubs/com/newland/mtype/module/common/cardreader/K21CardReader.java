@@ -19,7 +19,8 @@ public class K21CardReader implements Module {
     private static final Object SETTING_LOCK = new Object();
     private static final long POLL_MILLIS = 50;
     private final K21Swiper swiper;
-    private AtomicBoolean currentSearch;
+    // One reader on a terminal: a new search ends the one before it.
+    private static AtomicBoolean currentSearch;
 
     public K21CardReader(K21Swiper swiper) {
         this.swiper = swiper;
