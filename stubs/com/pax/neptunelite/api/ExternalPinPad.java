@@ -1,6 +1,8 @@
 // Stand-in for the external PIN pad on the PINPAD UART of a PAX A80 (the far end of
 // SDK/A920/UartConnect). It answers the frames that SDK/A920/PinPad sends with what PinPad reads
-// back; it has no card reader of its own. Its keys: the clear values of the terminal's TDK 7 (key
+// back. With stub.pinpad.reader=true it has a card reader of its own: a card is swiped on it when
+// stub.pinpad.track2 is set (the property is cleared); it answers a swipe command with that card, or
+// at idle (event check on) sends it unasked. Its keys: the clear values of the terminal's TDK 7 (key
 // transport, source index 01 of a key write) and TDK 6 (personalisation check), which WriteKey
 // holds encrypted under the device key. Paired with the terminal, it keeps a session key the way
 // the terminal's PED keeps the same value written under TMK 0 (decrypted under the device key,
@@ -30,9 +32,15 @@ final class ExternalPinPad {
     private static final int STATUS_ERROR = 0x01;
     private static final int STATUS_ENTER = 0x0D;
     private static final int STATUS_PIN_TIMEOUT = 0xC5;
+    private static final int STATUS_SWIPE_TIMEOUT = 0xFF;
+    private static final int TRACK2_READ = 0x02;
+    private static final int TRACK2_BYTES = 37;
     private static final long CARDHOLDER_MILLIS = 1000;
     private static ExternalPinPad instance;
     private final Map<Integer, byte[]> keysByType = new HashMap<>();
+    private boolean eventCheck = true;
+    /** While a swipe command waits for a card: when it times out (0: no swipe command). */
+    private long swipeUntil;
 
     private ExternalPinPad() {
     }
@@ -50,6 +58,7 @@ final class ExternalPinPad {
         String cmd = f.substring(0, 2);
         switch (cmd) {
             case "8E": // cancel: back to idle, no answer
+                swipeUntil = 0;
                 return null;
             case "FF":
                 return module(f.substring(6, 8), f.substring(8, 10), f.substring(10, f.length() - 2));
@@ -59,8 +68,8 @@ final class ExternalPinPad {
                 return shortFrame(cmd, ascii(SERIAL));
             case "90":
                 return shortFrame(cmd, ascii(VERSION));
-            case "BA": // terminal info: 'N', no card reader module
-                return shortFrame(cmd, ascii("N"));
+            case "BA": // terminal info: 'Y' with a card reader module, 'N' without
+                return shortFrame(cmd, ascii(Boolean.getBoolean("stub.pinpad.reader") ? "Y" : "N"));
             case "8A": // text on the screen: column, line, ASCII (8A) or Windows-1256 (99) text
             case "9A":
             case "99":
@@ -88,7 +97,35 @@ final class ExternalPinPad {
             }
             return status(cla, ins, STATUS_ENTER);
         }
+        if (cla.equals("02") && ins.equals("31")) { // event check: 00 on, 01 off
+            eventCheck = params.equals("00");
+        }
+        if (cla.equals("06") && ins.equals("04")) { // swipe within the given ms: answered by event()
+            swipeUntil = System.currentTimeMillis() + Integer.parseInt(params.substring(4, 12), 16);
+            return null;
+        }
         return status(cla, ins, STATUS_OK);
+    }
+
+    /**
+     * What the pad sends without a new command: the card swiped on its reader (06 04 for a waiting swipe command,
+     * 06 05 at idle): tracks read (4 bytes), track 2 length (2), track 2 (37, zero-padded), 00; or the swipe
+     * command's timeout. Null: nothing.
+     */
+    synchronized byte[] event() {
+        String track2 = Boolean.getBoolean("stub.pinpad.reader") ? System.getProperty("stub.pinpad.track2") : null;
+        if (track2 == null && swipeUntil != 0 && System.currentTimeMillis() >= swipeUntil) {
+            swipeUntil = 0;
+            return status("06", "04", STATUS_SWIPE_TIMEOUT);
+        }
+        if (track2 == null || (swipeUntil == 0 && !eventCheck)) {
+            return null;
+        }
+        System.clearProperty("stub.pinpad.track2");
+        String ins = swipeUntil != 0 ? "04" : "05";
+        swipeUntil = 0;
+        byte[] track = Arrays.copyOf(track2.getBytes(StandardCharsets.US_ASCII), TRACK2_BYTES);
+        return longFrame("06", ins, String.format("%08X%04X", TRACK2_READ, track2.length()) + TripleDes.hex(track) + "00");
     }
 
     /** 03 02 &lt;source index&gt; &lt;key type&gt; 00x7 &lt;index&gt; &lt;length&gt; &lt;key encrypted under the source key&gt; … */

@@ -1,5 +1,6 @@
 // Stand-in for the PAX terminal SDK: IComm over a UART. What is sent goes to the device on the far
-// end of the port (the external PIN-pad stand-in, or nothing), whose answer waits here to be read.
+// end of the port (the external PIN-pad stand-in, or nothing), whose answer, or what it sends unasked,
+// waits here to be read.
 package com.pax.neptunelite.api;
 
 import com.pax.dal.IComm;
@@ -46,12 +47,17 @@ class StandInUartComm implements IComm {
         }
         long end = System.currentTimeMillis() + recvTimeoutMs;
         while (received.size() == 0) {
+            byte[] event = farEnd == null ? null : farEnd.event();
+            if (event != null) {
+                received.write(event, 0, event.length);
+                break;
+            }
             long left = end - System.currentTimeMillis();
             if (left <= 0) {
                 return new byte[0];
             }
             try {
-                wait(left);
+                wait(Math.min(left, 10));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return new byte[0];

@@ -286,6 +286,12 @@ public class IdleActivity extends BaseActivity implements NavigationView.OnNavig
             isOnIDLE = true;
             PinPad.isCanceledLoop = false;
             MyApplication.getInstance().hexDumpLog("onCreate IDLE:     isCanceledLoop = false     isOnIdle = true");
+            // the pad's own card reader is read while this screen is idle
+            new Thread(new Runnable() {
+                public void run() {
+                    pinpadReadEvent();
+                }
+            }).start();
         }
     }
 

@@ -44,6 +44,7 @@ import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.Model.Request;
 import ir.dorrora.android.Model.Transactions;
+import ir.dorrora.android.SDK.A920.PinPad;
 import ir.dorrora.android.SDK.DeviceType;
 import ir.dorrora.android.smartpos.AmountActivity;
 import ir.dorrora.android.smartpos.Amount_WithoutKeybordActivity;
@@ -179,11 +180,35 @@ public class OtherTerminalsJobTest {
             IdleActivity idle = idle();
 
             activatePinPad(idle);
+            JobFixture.typePin(JobFixture.PIN);
+            buy(() -> JobFixture.swipe(JobFixture.CARD));
+        }
 
+        @Test
+        public void purchaseWithTheCardSwipedOnThePinPad() throws Exception {
+            System.setProperty("stub.pinpad.reader", "true");
+            JobFixture.runningTask();
+            JobFixture.readyTerminal();
+            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            activatePinPad(idle());
+            assertTrue(PinPad.hasMSRModule);
+            // the home screen of the next start reads the pad's card reader while it is idle
+            ActivityController<IdleActivity> home = Robolectric.buildActivity(IdleActivity.class);
+            idle(home);
+            JobFixture.typePin(JobFixture.PIN);
+            try {
+                buy(() -> System.setProperty("stub.pinpad.track2", JobFixture.CARD));
+            } finally {
+                home.pause();
+                System.clearProperty("stub.pinpad.reader");
+            }
+        }
+
+        /** A purchase of 12,000 on the card that swipe gives: amount on the keys, the PIN on the pad, the receipt. */
+        private static void buy(Runnable swipe) throws Exception {
             long balance = PaymentSwitch.balance(PAN);
             int printed = printouts().size();
-            JobFixture.typePin(JobFixture.PIN);
-            JobFixture.swipe(JobFixture.CARD);
+            swipe.run();
             DashboardActivity dashboard = start(DashboardActivity.class, nextStarted(DashboardActivity.class));
             clickMenuItem(dashboard, 0);
             // the A80 has keys: the amount is typed on them and confirmed with Enter
@@ -206,6 +231,8 @@ public class OtherTerminalsJobTest {
             Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
             assertEquals(0, row.getSwitchResponseCode());
             assertEquals(12000.0, row.getAmount(), 0);
+            // the result stays on the pad for 2.5 s before it goes back to idle
+            assertTrue("PIN pad idle", JobFixture.waitFor(() -> !PinPad.isCanceledLoop, WAIT));
         }
 
         @Test
@@ -306,9 +333,15 @@ public class OtherTerminalsJobTest {
      * refuses a card as busy with pending transactions.
      */
     static IdleActivity idle() throws Exception {
-        IdleActivity idle = Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume().get();
+        return idle(Robolectric.buildActivity(IdleActivity.class));
+    }
+
+    /** The same, built by that controller; the PIN pad's reading loop, which runs on, is not waited for. */
+    static IdleActivity idle(ActivityController<IdleActivity> home) throws Exception {
+        IdleActivity idle = home.create().start().postCreate(null).resume().get();
         assertTrue("home screen settled", JobFixture.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
-                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(IdleActivity.class.getName() + "$"))), WAIT));
+                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(IdleActivity.class.getName() + "$"))
+                        && Arrays.stream(stack).noneMatch(f -> f.getMethodName().equals("pinpadReadEvent"))), WAIT));
         return idle;
     }
 

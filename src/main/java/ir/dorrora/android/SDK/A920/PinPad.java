@@ -56,9 +56,9 @@ public class PinPad {
     public static String T_TPK = "";
     /**
      * Outcome flags written by dataExchange, PinPadReceive and PinPadPortRecvIdle. isPortInUse is
-     * the port-busy flag that both receive paths spin on.
+     * the port-busy flag that both receive paths spin on, from different threads.
      */
-    public static boolean isPinPadCanceled,isPinPadTimedout, connectivityCheck ,
+    public static volatile boolean isPinPadCanceled,isPinPadTimedout, connectivityCheck ,
             isPortInUse, isPinPadError, isPosEntered, isPosCanceled, isCanceledLoop, hasMSRModule;
 
     private CountDownTimer countDownTimer;
