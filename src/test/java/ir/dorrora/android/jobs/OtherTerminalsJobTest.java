@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.Model.Request;
@@ -100,9 +99,7 @@ public class OtherTerminalsJobTest {
         @Test
         public void purchaseOnNewland() throws Exception {
             assertEquals(DeviceType.Newland, MyApplication.getInstance().SDK.getTerminal().getTermInfo().getDeviceBrand());
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            JobFixture.readyTerminalWithConfig();
             long balance = PaymentSwitch.balance(PAN);
             List<File> before = printouts();
 
@@ -138,16 +135,8 @@ public class OtherTerminalsJobTest {
 
         @Test
         public void billScannedOnNewland() throws Exception {
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
-            idle();
-            JobFixture.swipe(JobFixture.CARD);
-            BillPaymentChoiceScannerActivity choice = billChoiceScreen();
             // the terminal's scan service answers the scan screen's broadcast
-            scanBill(choice);
-            assertEquals(BILL_ID, ((EditText) choice.findViewById(R.id.ed_billId)).getText().toString());
-            assertEquals(PAY_ID, ((EditText) choice.findViewById(R.id.ed_payId)).getText().toString());
+            billIsScanned();
         }
     }
 
@@ -174,9 +163,7 @@ public class OtherTerminalsJobTest {
         @Test
         public void purchaseWithTheExternalPinPad() throws Exception {
             assertEquals("a80", MyApplication.getInstance().SDK.getTerminal().getTermInfo().getDeviceName());
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            JobFixture.readyTerminalWithConfig();
             IdleActivity idle = idle();
 
             activatePinPad(idle);
@@ -187,9 +174,7 @@ public class OtherTerminalsJobTest {
         @Test
         public void purchaseWithTheCardSwipedOnThePinPad() throws Exception {
             System.setProperty("stub.pinpad.reader", "true");
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            JobFixture.readyTerminalWithConfig();
             activatePinPad(idle());
             assertTrue(PinPad.hasMSRModule);
             // the home screen of the next start reads the pad's card reader while it is idle
@@ -237,9 +222,7 @@ public class OtherTerminalsJobTest {
 
         @Test
         public void balanceIsShownOnThePinPadAndPrintedOnItsOk() throws Exception {
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            JobFixture.readyTerminalWithConfig();
             activatePinPad(idle());
             long balance = PaymentSwitch.balance(PAN);
             int printed = printouts().size();
@@ -262,9 +245,7 @@ public class OtherTerminalsJobTest {
 
         @Test
         public void lanIsSwitchedOnAndOff() throws Exception {
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+            JobFixture.readyTerminalWithConfig();
             IdleActivity idle = idle();
             JobFixture.drawer(idle, REPORTS, "شبکه (LAN)");
             JobFixture.typePassword("0000");
@@ -279,15 +260,7 @@ public class OtherTerminalsJobTest {
 
         @Test
         public void billScannedWithTheComScanner() throws Exception {
-            JobFixture.runningTask();
-            JobFixture.readyTerminal();
-            assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
-            idle();
-            JobFixture.swipe(JobFixture.CARD);
-            BillPaymentChoiceScannerActivity choice = billChoiceScreen();
-            scanBill(choice);
-            assertEquals(BILL_ID, ((EditText) choice.findViewById(R.id.ed_billId)).getText().toString());
-            assertEquals(PAY_ID, ((EditText) choice.findViewById(R.id.ed_payId)).getText().toString());
+            billIsScanned();
         }
 
         /** Drawer, reports, merchant password, "activate": the app sets the PIN pad up (keys, logos, version, name, time). */
@@ -347,6 +320,17 @@ public class OtherTerminalsJobTest {
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A configured terminal, a swiped card, "other bills", the bill scanned: its bill and pay ids fill in. */
+    static void billIsScanned() throws Exception {
+        JobFixture.readyTerminalWithConfig();
+        idle();
+        JobFixture.swipe(JobFixture.CARD);
+        BillPaymentChoiceScannerActivity choice = billChoiceScreen();
+        scanBill(choice);
+        assertEquals(BILL_ID, ((EditText) choice.findViewById(R.id.ed_billId)).getText().toString());
+        assertEquals(PAY_ID, ((EditText) choice.findViewById(R.id.ed_payId)).getText().toString());
     }
 
     /** Swiped card → Dashboard "bill payment" → "other bills": the screen to type or scan a bill on. */

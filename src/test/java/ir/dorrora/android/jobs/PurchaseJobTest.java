@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
 import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TransactionController;
@@ -50,9 +49,7 @@ public class PurchaseJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobFixture.runningTask();
-        JobFixture.readyTerminal();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
     }
 
     @After

@@ -32,14 +32,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
 import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.Framework.Helper.GuidHelper;
 import ir.dorrora.android.IsoMesssagePackager.IsoMessageField;
 import ir.dorrora.android.JobFixture;
-import ir.dorrora.android.Model.Request;
 import ir.dorrora.android.Model.TransactionType;
 import ir.dorrora.android.Model.Transactions;
 import ir.dorrora.android.smartpos.AmountActivity;
@@ -73,9 +71,7 @@ public class ReportsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        JobFixture.runningTask();
-        JobFixture.readyTerminal();
-        assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
+        JobFixture.readyTerminalWithConfig();
         idle = SettingsJobTest.idle();
     }
 
