@@ -231,7 +231,7 @@ public class ChargeTopupActivity extends BaseActivityWithTimeOut {
     private void enter() {
         stopTimer();
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        inputMgr.hideSoftInputFromWindow(ed_mobileNumber.getWindowToken(), 0);
         // isEmptyMobileNumber returns true when the field has text, so this branch handles an
         // empty field. Each failed check restarts the timer stopped above and keeps the user on
         // this screen.

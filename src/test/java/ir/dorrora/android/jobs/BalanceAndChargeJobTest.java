@@ -81,6 +81,7 @@ public class BalanceAndChargeJobTest {
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
         assertEquals(0, row.getSwitchResponseCode());
         assertEquals(TransactionType.Charge.getValue(), row.getTransactionType());
+        assertEquals("paid in full: no discount in the charge report", 10000, row.getAffAmount());
         String[] issued = PaymentSwitch.voucher(row.getReferenceNumber()).split("=");
         assertEquals(issued[0], row.getSerialCharge());
         assertNotEquals("stored encrypted", issued[1], row.getPin());

@@ -52,6 +52,7 @@ import ir.dorrora.android.smartpos.PaymentActivity;
 import ir.dorrora.android.smartpos.PinActivity;
 import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.R;
+import ir.dorrora.android.smartpos.ThirdPartyActivity;
 import ir.dorrora.android.smartpos.ReversalAndSettelmentActivity;
 import ir.dorrora.android.smartpos.TotalInquiryActivity;
 
@@ -80,11 +81,19 @@ public class ReportsJobTest {
         String today = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
         store(TransactionType.Sale, 11000, 0, "", today + "093000");
         store(TransactionType.Sale, 12000, 51, "", today + "093100");
-        store(TransactionType.Sale, 13000, 0, "5432", today + "093200");
         Transactions bill = row(TransactionType.BillPayment, 14000, 0, "", today + "093300");
         bill.setBillType("1234567001@14000158@@1");
         new TransactionController(MyApplication.getInstance().context).InsertToDb(bill);
         buyChargeVoucher();
+        // a sale with a purchase id that another app asks for: the switch's configuration allows it
+        Intent call = ThirdPartyJobTest.call(1);
+        call.putExtra("Amount", "13000");
+        call.putExtra("Shenase", "123456789012345678901234567890");
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
+        ThirdPartyJobTest otherApp = new ThirdPartyJobTest();
+        otherApp.payByCard(caller, JobFixture.CARD, JobFixture.PIN);
+        otherApp.print();
+        assertEquals(0, shadowOf(caller).getResultIntent().getIntExtra("State", -1));
 
         DailyReportActivity report = openDailyReport();
         assertEquals("sales", 2, rows(report, 0).size());

@@ -381,7 +381,6 @@ public class SettingsJobTest {
             ChargeTopupActivity topup = Robolectric.buildActivity(ChargeTopupActivity.class, nextStarted(idle, 2000)).setup().get();
             assertEquals("351234567", ((EditText) topup.findViewById(R.id.ed_mobileNumber)).getText().toString());
             topup.findViewById(R.id.rd_normal).performClick();   // an Irancell number: normal or amazing
-            shadowOf(topup).setCurrentFocus(topup.findViewById(R.id.btn_continue));   // reached with the terminal's keys
             topup.findViewById(R.id.btn_continue).performClick();
             ChargeOperatorActivity operator = Robolectric.buildActivity(ChargeOperatorActivity.class, nextStarted(topup, 5000)).setup().get();
             RecyclerView amounts = operator.findViewById(R.id.Id_charge_recyclerview);

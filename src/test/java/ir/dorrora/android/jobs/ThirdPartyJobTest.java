@@ -165,7 +165,7 @@ public class ThirdPartyJobTest {
         assertEquals(printed + 2, JobFixture.printerFileCount());
     }
 
-    private static Intent call(int transType) {
+    static Intent call(int transType) {
         Intent intent = new Intent(MyApplication.getInstance(), ThirdPartyActivity.class);
         intent.putExtra("TransType", transType);
         intent.putExtra("ResNum", "res-000123");
@@ -175,7 +175,7 @@ public class ThirdPartyJobTest {
     }
 
     /** Card and PIN on the terminal: PinActivity → PaymentActivity, their results handed back to the caller's screen. */
-    private void payByCard(Activity caller, String track2, String pin) throws Exception {
+    void payByCard(Activity caller, String track2, String pin) throws Exception {
         JobFixture.typePin(pin);
         JobFixture.swipe(track2);
         Intent toPin = JobFixture.takeStartedActivity(started, PinActivity.class);
@@ -190,7 +190,7 @@ public class ThirdPartyJobTest {
     }
 
     /** The receipt screen the payment opened, run until it has printed and closed. */
-    private void print() throws Exception {
+    void print() throws Exception {
         PrintActivity print = Robolectric.buildActivity(PrintActivity.class, JobFixture.takeStartedActivity(started, PrintActivity.class)).setup().get();
         assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
     }
