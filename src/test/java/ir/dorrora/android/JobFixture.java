@@ -299,6 +299,28 @@ public final class JobFixture {
         return found[0];
     }
 
+    /** Card and PIN on the terminal: PinActivity → PaymentActivity, their results handed back to the caller's screen. */
+    public static void payByCard(java.util.List<android.content.Intent> started, android.app.Activity caller, String track2, String pin) throws Exception {
+        typePin(pin);
+        swipe(track2);
+        android.content.Intent toPin = takeStartedActivity(started, ir.dorrora.android.smartpos.PinActivity.class);
+        ir.dorrora.android.smartpos.PinActivity pinActivity = org.robolectric.Robolectric.buildActivity(ir.dorrora.android.smartpos.PinActivity.class, toPin).setup().get();
+        android.content.Intent toPayment = takeStartedActivity(started, ir.dorrora.android.smartpos.PaymentActivity.class);
+        ir.dorrora.android.smartpos.PaymentActivity payment = org.robolectric.Robolectric.buildActivity(ir.dorrora.android.smartpos.PaymentActivity.class, toPayment).setup().get();
+        org.junit.Assert.assertTrue(waitFor(payment::isFinishing, 15000));
+        shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        org.junit.Assert.assertTrue(pinActivity.isFinishing());
+        shadowOf(caller).receiveResult(toPin, shadowOf(pinActivity).getResultCode(), shadowOf(pinActivity).getResultIntent());
+        org.junit.Assert.assertTrue(caller.isFinishing());
+    }
+
+    /** The receipt screen the payment opened, run until it has printed and closed. */
+    public static void printReceipt(java.util.List<android.content.Intent> started) throws Exception {
+        ir.dorrora.android.smartpos.PrintActivity print = org.robolectric.Robolectric.buildActivity(ir.dorrora.android.smartpos.PrintActivity.class,
+                takeStartedActivity(started, ir.dorrora.android.smartpos.PrintActivity.class)).setup().get();
+        org.junit.Assert.assertTrue(waitFor(print::isFinishing, 15000));
+    }
+
     /** PIN → payment → the PrintActivity it ends in. */
     public static ir.dorrora.android.smartpos.PrintActivity payWithPinUntilReceipt(android.content.Intent toPin) throws Exception {
         ir.dorrora.android.smartpos.PinActivity pin = startActivityFromIntent(ir.dorrora.android.smartpos.PinActivity.class, toPin);

@@ -90,9 +90,9 @@ public class ReportsJobTest {
         call.putExtra("Amount", "13000");
         call.putExtra("Shenase", "123456789012345678901234567890");
         ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
-        ThirdPartyJobTest otherApp = new ThirdPartyJobTest();
-        otherApp.payByCard(caller, JobFixture.CARD, JobFixture.PIN);
-        otherApp.print();
+        List<Intent> started = new ArrayList<>();
+        JobFixture.payByCard(started, caller, JobFixture.CARD, JobFixture.PIN);
+        JobFixture.printReceipt(started);
         assertEquals(0, shadowOf(caller).getResultIntent().getIntExtra("State", -1));
 
         DailyReportActivity report = openDailyReport();

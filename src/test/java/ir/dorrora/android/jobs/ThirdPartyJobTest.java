@@ -21,9 +21,6 @@ import ir.dorrora.android.Model.TransactionType;
 import ir.dorrora.android.Model.Transactions;
 import ir.dorrora.android.smartpos.ChargeOperatorActivity;
 import ir.dorrora.android.smartpos.MyApplication;
-import ir.dorrora.android.smartpos.PaymentActivity;
-import ir.dorrora.android.smartpos.PinActivity;
-import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.R;
 import ir.dorrora.android.smartpos.ThirdPartyActivity;
 import ir.dorrora.android.smartpos.ThirdPartyReprintActivity;
@@ -51,8 +48,8 @@ public class ThirdPartyJobTest {
         Intent call = call(1);
         call.putExtra("Amount", "120000");
         ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
-        payByCard(caller, JobFixture.CARD, JobFixture.PIN);
-        print();
+        JobFixture.payByCard(started, caller, JobFixture.CARD, JobFixture.PIN);
+        JobFixture.printReceipt(started);
 
         assertEquals(printed + 1, JobFixture.printerFileCount());
         assertEquals(balance - 120000, PaymentSwitch.balance(PAN));
@@ -78,7 +75,7 @@ public class ThirdPartyJobTest {
         Intent call = call(1);
         call.putExtra("Amount", "120000");
         ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
-        payByCard(caller, JobFixture.CARD, "9999");
+        JobFixture.payByCard(started, caller, JobFixture.CARD, "9999");
 
         Intent result = shadowOf(caller).getResultIntent();
         assertEquals(55, result.getIntExtra("State", -1));
@@ -110,8 +107,8 @@ public class ThirdPartyJobTest {
         Intent call = call(1);
         call.putExtra("Amount", "120000");
         ThirdPartyActivity sale = Robolectric.buildActivity(ThirdPartyActivity.class, call).setup().get();
-        payByCard(sale, JobFixture.CARD, JobFixture.PIN);
-        print();
+        JobFixture.payByCard(started, sale, JobFixture.CARD, JobFixture.PIN);
+        JobFixture.printReceipt(started);
         String refNum = shadowOf(sale).getResultIntent().getStringExtra("RefNum");
         assertEquals(1, new SettellmentController(MyApplication.getInstance().context).GetCount());
         int printed = JobFixture.printerFileCount();
@@ -142,8 +139,8 @@ public class ThirdPartyJobTest {
         JobFixture.chargeListRow(operator, "10,000").performClick();
         assertTrue(operator.isFinishing());
         shadowOf(caller).receiveResult(toOperator, shadowOf(operator).getResultCode(), shadowOf(operator).getResultIntent());
-        payByCard(caller, JobFixture.CARD, JobFixture.PIN);
-        print();
+        JobFixture.payByCard(started, caller, JobFixture.CARD, JobFixture.PIN);
+        JobFixture.printReceipt(started);
 
         assertEquals(printed + 1, JobFixture.printerFileCount());
         assertEquals(balance - 10000, PaymentSwitch.balance(PAN));
@@ -172,26 +169,5 @@ public class ThirdPartyJobTest {
         intent.putExtra("AppId", "1");
         intent.putExtra("Timer", 60000);
         return intent;
-    }
-
-    /** Card and PIN on the terminal: PinActivity → PaymentActivity, their results handed back to the caller's screen. */
-    void payByCard(Activity caller, String track2, String pin) throws Exception {
-        JobFixture.typePin(pin);
-        JobFixture.swipe(track2);
-        Intent toPin = JobFixture.takeStartedActivity(started, PinActivity.class);
-        PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, toPin).setup().get();
-        Intent toPayment = JobFixture.takeStartedActivity(started, PaymentActivity.class);
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
-        assertTrue(JobFixture.waitFor(payment::isFinishing, 15000));
-        shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        assertTrue(pinActivity.isFinishing());
-        shadowOf(caller).receiveResult(toPin, shadowOf(pinActivity).getResultCode(), shadowOf(pinActivity).getResultIntent());
-        assertTrue(caller.isFinishing());
-    }
-
-    /** The receipt screen the payment opened, run until it has printed and closed. */
-    void print() throws Exception {
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, JobFixture.takeStartedActivity(started, PrintActivity.class)).setup().get();
-        assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
     }
 }

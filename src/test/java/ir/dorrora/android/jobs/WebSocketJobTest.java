@@ -1,6 +1,5 @@
 package ir.dorrora.android.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,9 +36,6 @@ import ir.dorrora.android.Interface.IBussines;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
-import ir.dorrora.android.smartpos.PaymentActivity;
-import ir.dorrora.android.smartpos.PinActivity;
-import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.PrintSepidzReceipt;
 import ir.dorrora.android.smartpos.ThirdPartyActivity;
 import stubs.switchserver.PaymentSwitch;
@@ -191,26 +187,11 @@ public class WebSocketJobTest {
     private JSONObject sale(String amount, boolean receipt) throws Exception {
         client.send("{\"RequestType\":\"Sale\",\"AM\":\"" + amount + "\",\"SC\":\"\"}");
         ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, JobFixture.takeStartedActivity(started, ThirdPartyActivity.class)).setup().get();
-        payByCard(caller, JobFixture.CARD, JobFixture.PIN);
+        JobFixture.payByCard(started, caller, JobFixture.CARD, JobFixture.PIN);
         if (receipt) {
-            PrintActivity print = Robolectric.buildActivity(PrintActivity.class, JobFixture.takeStartedActivity(started, PrintActivity.class)).setup().get();
-            assertTrue(JobFixture.waitFor(print::isFinishing, 15000));
+            JobFixture.printReceipt(started);
         }
         return new JSONObject(reply());
-    }
-
-    /** Card and PIN on the terminal: PinActivity → PaymentActivity, their results handed back to the caller's screen. */
-    private void payByCard(Activity caller, String track2, String pin) throws Exception {
-        JobFixture.typePin(pin);
-        JobFixture.swipe(track2);
-        Intent toPin = JobFixture.takeStartedActivity(started, PinActivity.class);
-        PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, toPin).setup().get();
-        Intent toPayment = JobFixture.takeStartedActivity(started, PaymentActivity.class);
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
-        assertTrue(JobFixture.waitFor(payment::isFinishing, 15000));
-        shadowOf(pinActivity).receiveResult(toPayment, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        shadowOf(caller).receiveResult(toPin, shadowOf(pinActivity).getResultCode(), shadowOf(pinActivity).getResultIntent());
-        assertTrue(caller.isFinishing());
     }
 
     private String reply() throws Exception {
