@@ -240,6 +240,8 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // renders as two lines.
                 String shenase = transactions.getShenase().replace(";", "\n");
                 userViewHolder.tvShenase.setText(shenase);
+                userViewHolder.linShenase.setVisibility(View.VISIBLE);
+                userViewHolder.linShenaseValue.setVisibility(View.VISIBLE);
             }
 
             // This default means no code. Terminal info is read only when the switch type is not
@@ -383,6 +385,12 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogHelper.getInstance().dismiss();
+                        }
+                    });
                 }
             }
         });
@@ -514,7 +522,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void doChargePinPrint(final CardInfo cardInfo) {
         final Activity activity = (Activity) MyApplication.getInstance().context;
-        if (transactionsCharge.getPan().equals(cardInfo.getCardNumber())) {
+        if (transactionsCharge != null && transactionsCharge.getPan().equals(cardInfo.getCardNumber())) {
             ChargeDialogHelper.getInstance().dismiss();
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -545,6 +553,12 @@ public class ListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                context.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pDialogCharge.dismiss();
+                                    }
+                                });
                             } finally {
                                 // Cleared in finally, so a later card read cannot print the same
                                 // transaction again. Charge-PIN mode is turned off whether or not
