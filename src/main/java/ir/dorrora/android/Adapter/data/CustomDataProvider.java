@@ -56,6 +56,7 @@ public class CustomDataProvider {
             } else {
                 items.add(new Item(-1, typedArray.getString(1), icon, -1));
             }
+            typedArray.recycle();
         }
         return items;
     }
