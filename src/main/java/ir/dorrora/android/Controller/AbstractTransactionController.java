@@ -71,13 +71,14 @@ public abstract class AbstractTransactionController {
                             Amount = field.getValue();
                         break;
                     case "6":
-                        if (field.getValue() != null && field.getValue().length() > 1)
+                        if (field.getValue() != null && field.getValue().length() > 1) {
                             AffAmount = field.getValue();
-                        // This compares against whatever amount field 4 has set so far, so the
-                        // result depends on field 4 coming before field 6 in the list. The
-                        // affective amount is stored only when it differs from that amount.
-                        if (responseMsg.getAmount() != Double.parseDouble(field.getValue()))
-                            responseMsg.setAmountAffective(Double.parseDouble(field.getValue()));
+                            // This compares against whatever amount field 4 has set so far, so the
+                            // result depends on field 4 coming before field 6 in the list. The
+                            // affective amount is stored only when it differs from that amount.
+                            if (responseMsg.getAmount() != Double.parseDouble(field.getValue()))
+                                responseMsg.setAmountAffective(Double.parseDouble(field.getValue()));
+                        }
                         break;
                     case "11":
                         responseMsg.setSerialNumber(field.getValue());
@@ -94,7 +95,7 @@ public abstract class AbstractTransactionController {
                             break;
                         } catch (Exception ex) {
                             CustomLogger.get_Instance().Error(this.getClass().getSimpleName(), "ParseMessage", ex);
-                            responseMsg.setTraceNumber(-1);
+                            responseMsg.setReferenceNumber(field.getValue());
                             break;
                         }
                     case "46":
@@ -163,10 +164,11 @@ public abstract class AbstractTransactionController {
             }
             // For process codes 300000 and 370000, when field 5 arrived, field 5 overrides the
             // field 4 amount and the raw field 6 text becomes the affective amount. If field 6 was
-            // not received, AffAmount is still "@" and parseDouble throws out of this method.
+            // not received, AffAmount is still "@" and the affective amount is left as it is.
             if ((ProcessCode_.equalsIgnoreCase("300000") || ProcessCode_.equalsIgnoreCase("370000")) && !Amount.equalsIgnoreCase("@")) {
                 responseMsg.setAmount(Double.parseDouble(Amount));
-                responseMsg.setAmountAffective(Double.parseDouble(AffAmount));
+                if (!AffAmount.equalsIgnoreCase("@"))
+                    responseMsg.setAmountAffective(Double.parseDouble(AffAmount));
             }
 
             // A response code of 0 has its description replaced by the success label, which
@@ -230,7 +232,7 @@ public abstract class AbstractTransactionController {
                         // This depends on field 4 appearing earlier in the list. The affective
                         // amount is parsed as an int, so a fractional value or one above
                         // 2147483647 throws, and the catch-all means the row is not inserted.
-                        if (transactions.getAmount() != Double.parseDouble(field.getValue()))
+                        if (field.getValue() != null && field.getValue().length() > 1 && transactions.getAmount() != Double.parseDouble(field.getValue()))
                             transactions.setAffAmount(Integer.parseInt(field.getValue()));
                         break;
                     case "11":
@@ -369,7 +371,7 @@ public abstract class AbstractTransactionController {
                         break;
                     case "6":
                         lastStep = "6";
-                        if (transactions.getAmount() != Double.parseDouble(field.getValue()))
+                        if (field.getValue() != null && field.getValue().length() > 1 && transactions.getAmount() != Double.parseDouble(field.getValue()))
                             transactions.setAffAmount(Integer.parseInt(field.getValue()));
                         break;
                     case "11":
