@@ -63,6 +63,8 @@ public class AuthenticationController {
                 e.printStackTrace();
             }
             long difference = Date2.getTime() - Date1.getTime();
+            if (lockTime.compareTo(currentTime) > 0)
+                difference = 24L * 60 * 60 * 1000 - difference;
 
             long differenceDates = difference / 1000;
 
@@ -134,7 +136,7 @@ public class AuthenticationController {
         }
         else if (authenticationSupervisor.getAttempt() >= _attemptCount_supervisor)
         {
-            if (!authenticationSupervisor.isActive())
+            if (authenticationSupervisor.isActive())
             {
                 Map<String, String> values = new Hashtable<>();
                 values.put("isActive", "0");
