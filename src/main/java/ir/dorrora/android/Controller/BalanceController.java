@@ -116,7 +116,7 @@ public class BalanceController extends AbstractTransactionController {
                 //endregion
             }
             //region invalid response
-            if (responseByte[0] == 100 && responseByte[1] == -2 && responseByte.length == 2) {
+            if (responseByte.length == 2 && responseByte[0] == 100 && responseByte[1] == -2) {
                 response = new Response(request.getSessionId());
                 response.setResponseCode(4444);
                 return response;
