@@ -606,17 +606,17 @@ public class ConfigController extends AbstractTransactionController {
             int offset = 0;
             for (int i = 0; i < count; i++){
                 ChargeGroupModel chargeGroupModel = new ChargeGroupModel();
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int high = 0;
                 if (b.length > 0) {
-                    high = b[0];
+                    high = b[0] & 0xFF;
                 }
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int low = 0;
                 if (b.length > 0) {
-                    low = b[0];
+                    low = b[0] & 0xFF;
                 }
                 chargeGroupModel.setChargeGroupID(256*high+low);
                 chargeGroupModel.setChargeType(0);//chargetype : charge = 0 / topup = 1
@@ -649,17 +649,17 @@ public class ConfigController extends AbstractTransactionController {
             int offset = 0;
             for (int i = 0; i < count; i++){
                 ChargeModel chargeModel = new ChargeModel();
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int high = 0;
                 if (b.length > 0) {
-                    high = b[0];
+                    high = b[0] & 0xFF;
                 }
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int low = 0;
                 if (b.length > 0) {
-                    low = b[0];
+                    low = b[0] & 0xFF;
                 }
                 chargeModel.setChargeID(256*high+low);
                 chargeModel.setTitleFa(dt.substring(offset,offset+20).replace("\u0000",""));
@@ -702,17 +702,17 @@ public class ConfigController extends AbstractTransactionController {
             int offset = 0;
             for (int i = 0; i < count; i++) {
                 ChargeGroupModel chargeGroupModel = new ChargeGroupModel();
-                b = dt.substring(offset, offset + 1).replace("\u0000", "").getBytes();
+                b = dt.substring(offset, offset + 1).replace("\u0000", "").getBytes("Windows-1256");
                 offset += 1;
                 int high = 0;
                 if (b.length > 0) {
-                    high = b[0];
+                    high = b[0] & 0xFF;
                 }
-                b = dt.substring(offset, offset + 1).replace("\u0000", "").getBytes();
+                b = dt.substring(offset, offset + 1).replace("\u0000", "").getBytes("Windows-1256");
                 offset += 1;
                 int low = 0;
                 if (b.length > 0) {
-                    low = b[0];
+                    low = b[0] & 0xFF;
                 }
                 chargeGroupModel.setChargeGroupID(256 * high + low);
                 chargeGroupModel.setChargeType(1);////chargetype : charge = 0 / topup = 1
@@ -746,17 +746,17 @@ public class ConfigController extends AbstractTransactionController {
             int offset = 0;
             for (int i = 0; i < count; i++){
                 ChargeModel chargeModel = new ChargeModel();
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int high = 0;
                 if (b.length > 0) {
-                    high = b[0];
+                    high = b[0] & 0xFF;
                 }
-                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes();
+                b = dt.substring(offset,offset+1).replace("\u0000","").getBytes("Windows-1256");
                 offset += 1;
                 int low = 0;
                 if (b.length > 0) {
-                    low = b[0];
+                    low = b[0] & 0xFF;
                 }
                 chargeModel.setChargeID(256*high+low);
                 chargeModel.setTitleFa(dt.substring(offset,offset+20).replace("\u0000",""));
