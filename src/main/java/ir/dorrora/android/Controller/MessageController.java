@@ -72,11 +72,11 @@ public class MessageController {
 
     private void getMessageFromServer() {
         try {
-            // Also blocking. A null list from a failed download reaches insertMessageToDb, which
-            // empties the table before its loop throws. getMessage then falls back to the resource
-            // messages.
+            // Also blocking. A null list from a failed download leaves the stored messages
+            // as they are.
             List<Message> items = new MessageTask().execute(new String[]{url}).get();
-            insertMessageToDb(items);
+            if (items != null)
+                insertMessageToDb(items);
 
         } catch (Exception ex) {
             Log.e("sasa", ex.getMessage());
