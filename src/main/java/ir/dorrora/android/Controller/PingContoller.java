@@ -24,7 +24,7 @@ public class PingContoller {
      * The task runs asynchronously and its result is never read by the caller.
      */
     public void Ping(String mac) {
-        new PingTask().execute(new String[]{url});
+        new PingTask().execute(new String[]{url, mac});
     }
 
     class PingTask extends AsyncTask<String, Void, String> {
@@ -34,7 +34,7 @@ public class PingContoller {
             String resoult = null;
             try {
                 ArrayList params = new ArrayList<>();
-                params.add(new BasicNameValuePair("mac", "test22"));
+                params.add(new BasicNameValuePair("mac", param[1]));
                 // Posts the parameter list to HostName plus "api/Ping". Any failure is logged and
                 // the task returns null.
                 resoult = CustomHttpClient.get_Instance().executeHttpPost(MyApplication.getInstance().HostName + param[0], params);
