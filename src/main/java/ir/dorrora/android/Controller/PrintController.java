@@ -817,7 +817,8 @@ public class PrintController {
             layout_all.addView(Logo);
         }
 
-        layout_all.addView(merchantInfo);
+        if (merchantInfo != null)
+            layout_all.addView(merchantInfo);
         layout_all.addView(terminalInfo);
         layout_all.addView(printTime);
         layout_all.addView(reportTitle);
@@ -1133,7 +1134,7 @@ public class PrintController {
         // A stored bank name is used only if it has at least two characters. Otherwise the name is
         // looked up from the first six digits of the PAN, which must therefore be at least six
         // characters long.
-        if (transaction.getBank().equals(" ") == false && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null) {
+        if (transaction.getBank() != null && transaction.getBank().equals(" ") == false && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null) {
             bankName = transaction.getBank();
         } else {
             bankName = new BanksName().getBankName(transaction.getPan().substring(0, 6));
@@ -2275,9 +2276,9 @@ public class PrintController {
 
             billTypeName_LayOut = absPrint.createLinearOneCol(serviceName + rePrintMessage, textSize);
 
-            if (BillType.values()[Integer.parseInt(explodedBillType[3])] == BillType.Mobile) {
+            if (BillType.values()[Integer.parseInt(explodedBillType[3]) - 1] == BillType.Mobile) {
                 txt_SpatialTitle = "شماره همراه";
-            } else if (BillType.values()[Integer.parseInt(explodedBillType[3])] == BillType.LandLine) {
+            } else if (BillType.values()[Integer.parseInt(explodedBillType[3]) - 1] == BillType.LandLine) {
                 txt_SpatialTitle = "شماره تلفن";
             }
         } else {
@@ -2320,7 +2321,7 @@ public class PrintController {
         // which needs a PAN of at least six characters. If no bank is found, the generic "card
         // number" label is used.
         String bankName;
-        if (!transactions.getBank().equals(" ") && !transactions.getBank().isEmpty() && transactions.getBank().length() >= 2
+        if (transactions.getBank() != null && !transactions.getBank().equals(" ") && !transactions.getBank().isEmpty() && transactions.getBank().length() >= 2
                 && !transactions.getBank().equalsIgnoreCase("") && transactions.getBank() != null) {
             bankName = transactions.getBank();
 
@@ -2371,7 +2372,8 @@ public class PrintController {
         if (MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore) {
             base_layout.addView(logo);
         }
-        base_layout.addView(merchantPhoneNumber);
+        if (merchantPhoneNumber != null)
+            base_layout.addView(merchantPhoneNumber);
         base_layout.addView(billTypeName_LayOut);
         base_layout.addView(lay_Description);
         base_layout.addView(lay_TimeStamp);
@@ -2451,8 +2453,10 @@ public class PrintController {
         LinearLayout copy = absPrint.createLinearOneCol(PrintType.getDescription(printType.getValue()), textSize);
         View line = absPrint.createLine();
         base_layout.addView(logo);
-        base_layout.addView(merchantName);
-        base_layout.addView(merchantPhonNumber);
+        if (merchantName != null)
+            base_layout.addView(merchantName);
+        if (merchantPhonNumber != null)
+            base_layout.addView(merchantPhonNumber);
         base_layout.addView(lay_Type);
         base_layout.addView(copy);
         base_layout.addView(line);
@@ -2621,7 +2625,8 @@ public class PrintController {
         if (MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore)
             parentLayout.addView(logoLayout);
 
-        parentLayout.addView(merchentLayout);
+        if (merchentLayout != null)
+            parentLayout.addView(merchentLayout);
         if (transaction.getIsCompleteThirdParty() == 1)
             parentLayout.addView(thirdPartyIdLayout);
         if (isPrePrint)
@@ -2833,7 +2838,8 @@ public class PrintController {
         if (MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore)
             parentLayout.addView(logoLayout);
 
-        parentLayout.addView(merchentLayout);
+        if (merchentLayout != null)
+            parentLayout.addView(merchentLayout);
         parentLayout.addView(stateCodeLayout);
         parentLayout.addView(dateLayout);
 
@@ -2937,7 +2943,7 @@ public class PrintController {
         // The stored bank name is used only if it is not a single space and has at least two
         // characters. Otherwise the name is looked up from the first six card digits, with a
         // generic card-number label as the last fallback.
-        if (!transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
+        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
             bankName = transaction.getBank();
         } else {
             // Needs a card number of at least six characters.
@@ -2997,11 +3003,12 @@ public class PrintController {
         LinearLayout linearPartTerminalId = absPrint.createLinearTwoCol("مرجع: " + transaction.getReferenceNumber(), "پایانه: "+transaction.getTerminalId() , Color.BLACK, textSize);
 
         String phonHamrah = transaction.getPhoneNumber();
-        // The mask is computed on every call, not only for reprints, so the phone number needs at
-        // least 8 characters. For example, 09121234567 becomes 09121-**-4567.
-        String maskedPhone = phonHamrah.substring(0,5)+"-**-"+phonHamrah.substring(8);
-        if(isReprint)
+        // The mask is computed only for reprints, which need a phone number of at least 5
+        // characters. For example, 09121234567 becomes 09121-**-4567.
+        if(isReprint) {
+            String maskedPhone = phonHamrah.substring(0,5)+"-**-"+phonHamrah.substring(phonHamrah.length()-4);
             phonHamrah = maskedPhone;
+        }
         LinearLayout linearPartPhone = absPrint.createLinearTwoCol(phonHamrah, "شماره همراه");
 
         View linearPartChargeAmount = null;
@@ -3024,7 +3031,8 @@ public class PrintController {
         // has already been printed.
         if( MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore)
             linearPrint.addView(linearPrint_Logo);
-        linearPrint.addView(linearMerchant);
+        if (linearMerchant != null)
+            linearPrint.addView(linearMerchant);
 
         if (isReprint)
             linearPrint.addView(
@@ -3132,7 +3140,7 @@ public class PrintController {
         }
 
         String bankName = "";
-        if (!transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
+        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
             bankName = transaction.getBank();
         } else {
             bankName = new BanksName().getBankName(transaction.getPan().substring(0, 6));
@@ -3207,7 +3215,8 @@ public class PrintController {
         // Same logo rule as for topup receipts.
         if( MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore)
             linearPrint.addView(linearPrint_Logo);
-        linearPrint.addView(linearMerchant);
+        if (linearMerchant != null)
+            linearPrint.addView(linearMerchant);
 
 
         if (isReprint)
@@ -3435,7 +3444,8 @@ public class PrintController {
         if (MyApplication.getInstance().prePrintStatus == IBussines.PrePrintStatus.NoPrePrint || isForView || MyApplication.getInstance().isThirdPartyReceiptPrintedBefore) {
             parentLayout.addView(linearLogo);
         }
-        parentLayout.addView(linearHeader);
+        if (linearHeader != null)
+            parentLayout.addView(linearHeader);
         parentLayout.addView(linearNationalCode);
         parentLayout.addView(linearDateTime);
         // On paper the combined terminal row is used. On screen the terminal id and the terminal
@@ -4053,12 +4063,12 @@ public class PrintController {
 
                 col1.addView(absPrint.createLinearOneCol("title", "رمز شارژ", textSize));
                 col2.addView(absPrint.createLinearOneCol("title", "شارژ مستقیم", textSize));
-                LinearLayout lay = absPrint.createLinearThreeCol("مبلغ(ریال)", "      ساعت", "مرجع", 0xff_ff_ff_ff, textSize);
-                lay.setBackgroundColor(0xff_00_00_00);
+                LinearLayout lay = absPrint.createLinearThreeCol("مبلغ(ریال)", "      ساعت", "مرجع", isForView ? 0xff_ff_ff_ff : 0xff_00_00_00, textSize);
+                lay.setBackgroundColor(isForView ? 0xff_00_00_00 : 0xff_ff_ff_ff);
                 col1.addView(lay);
 
-                LinearLayout lay2 = absPrint.createLinearThreeCol("مبلغ(ریال)", "      ساعت", "مرجع", 0xff_ff_ff_ff, textSize);
-                lay2.setBackgroundColor(0xff_00_00_00);
+                LinearLayout lay2 = absPrint.createLinearThreeCol("مبلغ(ریال)", "      ساعت", "مرجع", isForView ? 0xff_ff_ff_ff : 0xff_00_00_00, textSize);
+                lay2.setBackgroundColor(isForView ? 0xff_00_00_00 : 0xff_ff_ff_ff);
                 col2.addView(lay2);
             }
             String main;
