@@ -147,10 +147,11 @@ public class SaleController extends AbstractTransactionController {
                     // reversal to finish.
                     doForceRevers(request.getSessionId());
                     this.response = ParseMessage(listofIso);
-                } else if (isoResponce[0] == 100 && isoResponce[1] == -2 && isoResponce.length == 2) {
+                } else if (isoResponce.length == 2 && isoResponce[0] == 100 && isoResponce[1] == -2) {
                     this.response = new Response(request.getSessionId());
                     this.response.setResponseCode(4444);
-                    reversalController.Remove(request.getSessionId());
+                    if (request.getTransactionType() == TransactionType.Sale)
+                        reversalController.Remove(request.getSessionId());
                 } else {
                     responseListof = MyApplication.getInstance().SDK.getIsoMessage().UnPack(isoResponce);
                     // Replies that unpack to fewer than 5 fields are handled like a time-out: code
