@@ -424,6 +424,7 @@ public class SettellmentController extends AbstractTransactionController {
     private List<IsoMessageField> fillField(Request request) throws Exception {
 
         List<IsoMessageField> list = new ArrayList<>();
+        IsSecondaryBitmapOn = false;
         try {
             IsoMessageField field = new IsoMessageField();
             field.setField("m");
