@@ -72,6 +72,8 @@ public class SliderController {
             // get() blocks until the download and parse finish. The result is null when either the
             // request or the parse failed.
             result = task.execute(url).get();
+            if (result == null)
+                return;
             // insert to local db
             abstractDAO = new AbstractDAO(context);
             // The table is emptied before any image is saved, so afterwards it holds only the rows
