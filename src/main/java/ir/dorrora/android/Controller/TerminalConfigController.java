@@ -161,7 +161,7 @@ public class TerminalConfigController {
             return commpit();
         } catch (Exception e) {
             CustomLogger.get_Instance().Error(getClass().getSimpleName(), "getConfig", e);
-            return rollback(new Exception(String.format(e.getMessage())));
+            return rollback(new Exception(e.getMessage()));
         }
     }
 
@@ -656,6 +656,8 @@ public class TerminalConfigController {
                 tokenInfo.setException("");
             } catch (TimeoutException co_ex){
                 Log.e("ds","ds");
+                tokenInfo = new TokenInfo();
+                tokenInfo.setException(_context.getResources().getString(R.string.time_out));
             }
             catch (Exception e) {
                 CustomLogger.get_Instance().Error(getClass().getSimpleName(), "GetTokenTask" ,e);
@@ -698,7 +700,7 @@ public class TerminalConfigController {
                     // list is shown.
                     if (errorResponse != null && errorResponse.getError_description() != null){
                         tokenInfo.setException(errorResponse.getError_description());
-                    }else if(errorResponse != null && errorResponse.getModelState().getErrorDescription()!=null) {
+                    }else if(errorResponse != null && errorResponse.getModelState() != null && errorResponse.getModelState().getErrorDescription()!=null) {
                         tokenInfo.setException(errorResponse.getModelState().getErrorDescription().get(0));
                     }else {
                         tokenInfo.setException("خطای سرویس. مجددا سعی کنید");
@@ -739,10 +741,15 @@ public class TerminalConfigController {
                 Gson g = new Gson();
                 // The exception message is read as a JSON error body. If that yields null or no
                 // description, the fixed service-error text is used.
-                WebApiErorr webApiErorr=g.fromJson(e.getMessage(), WebApiErorr.class);
+                WebApiErorr webApiErorr=null;
+                try {
+                    webApiErorr=g.fromJson(e.getMessage(), WebApiErorr.class);
+                } catch (Exception ex) {
+                    CustomLogger.get_Instance().Error(getClass().getSimpleName(), "doInBackground-parse json", ex);
+                }
                 if(webApiErorr != null && webApiErorr.getError_description() != null){
                     tokenInfo.setException(webApiErorr.getError_description());
-                }else if(webApiErorr != null && webApiErorr.getModelState().getErrorDescription() != null){
+                }else if(webApiErorr != null && webApiErorr.getModelState() != null && webApiErorr.getModelState().getErrorDescription() != null){
                     tokenInfo.setException(webApiErorr.getModelState().getErrorDescription().get(0));
                 }else{
                     tokenInfo.setException("خطای سرویس. مجددا سعی کنید");
