@@ -113,8 +113,8 @@ public class TotalInquiryController extends AbstractTransactionController {
 
             // A reply of exactly the two bytes 100 and -2 maps to response code 4444 without being
             // unpacked.
-            if (res[0] == 100
-                    && res[1] == -2 && res.length == 2) {
+            if (res.length == 2 && res[0] == 100
+                    && res[1] == -2) {
                 response = new Response(parameter.getSessionId());
                 response.setResponseCode(4444);
                 return response;
@@ -282,8 +282,6 @@ public class TotalInquiryController extends AbstractTransactionController {
             }
             fieldList.add(currencycode);
 
-            fieldList.add(currencycode);
-
 //endregion
             return fieldList;
         } catch (Exception ex) {
@@ -313,7 +311,7 @@ public class TotalInquiryController extends AbstractTransactionController {
         });
         Response response = new Response(_sessionId);
 
-        if (ex.getMessage().equals(109)) {
+        if (String.valueOf(109).equals(ex.getMessage())) {
             response.setResponseCode(109);
             response.setResponseDescription(_context.getResources().getString(R.string.RspCode_109));
         } else {
