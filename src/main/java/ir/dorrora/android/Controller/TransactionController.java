@@ -70,7 +70,6 @@ public class TransactionController {
     }
 
     public Transactions getTransactionsOnly() throws Exception {
-        offset = offset + _pageSize;
         abstractDAO = new AbstractDAO(_context);
         // An empty selection adds no WHERE clause, and a null orderBy leaves row order to SQLite.
         return (Transactions) abstractDAO.selectOne(Transactions.class, "", null);
