@@ -392,8 +392,8 @@ public class BillPaymentReport extends AbstractDailyFragment {
     }
 
     /**
-     * Each call builds a new adapter and adds one more scroll listener to the same RecyclerView.
-     * All listeners share isLoading, so only the first to run fires per near-end scroll.
+     * Each call builds a new adapter and replaces the scroll listener on the RecyclerView.
+     * The listener uses isLoading, so it fires once per near-end scroll.
      */
     private void loadRecycleView() {
         LinearLayoutManager linearLayoutManagerHorizontal = new LinearLayoutManager(getActivity());
@@ -407,6 +407,7 @@ public class BillPaymentReport extends AbstractDailyFragment {
         mRecyclerView.setItemAnimator(animator);
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -439,7 +440,13 @@ public class BillPaymentReport extends AbstractDailyFragment {
                         try {
                             // Replaces mTransactions with a fresh query for the same filter rather
                             // than appending a page.
+                            List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
+                            if (mTransactions != null && mTransactions != shown) {
+                                shown.clear();
+                                shown.addAll(mTransactions);
+                                mTransactions = shown;
+                            }
                             _List = mTransactions;
 
                         } catch (Exception ex) {
