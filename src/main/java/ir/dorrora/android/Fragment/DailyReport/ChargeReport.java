@@ -124,6 +124,7 @@ public class ChargeReport extends AbstractDailyFragment {
         mRecyclerView.setItemAnimator(itemAnimator);
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -163,9 +164,10 @@ public class ChargeReport extends AbstractDailyFragment {
                         mUserAdapter.notifyItemRemoved(mTransactions.size());
 
                         List<Transactions> transactions = null;
+                        List<Transactions> shown = mTransactions;
                         try {
-                            // Re-queries with the stored filter and replaces mTransactions instead
-                            // of appending to it.
+                            // Re-queries with the stored filter and replaces the contents of
+                            // mTransactions instead of appending to it.
                             setlistItem(_dailyDateFilterItems);
                             transactions = mTransactions;
                         } catch (Exception e) {
@@ -173,6 +175,11 @@ public class ChargeReport extends AbstractDailyFragment {
                         }
                         if (transactions == null)
                             return;
+                        if (transactions != shown) {
+                            shown.clear();
+                            shown.addAll(transactions);
+                            mTransactions = shown;
+                        }
                         mUserAdapter.notifyDataSetChanged();
                         setLoaded();
                     }
