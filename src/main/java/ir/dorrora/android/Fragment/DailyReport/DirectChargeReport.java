@@ -168,7 +168,12 @@ public class DirectChargeReport extends AbstractDailyFragment {
     }
 
     private void IsExsistItems() {
-        mRecyclerView.setVisibility(View.GONE);
-        tv_emptyview.setVisibility(View.VISIBLE);
+        if (mTransactions.isEmpty()) {
+            mRecyclerView.setVisibility(View.GONE);
+            tv_emptyview.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            tv_emptyview.setVisibility(View.GONE);
+        }
     }
 }
