@@ -128,7 +128,7 @@ public class SaleReport extends AbstractDailyFragment {
         }
         int count = 0;
         for (Transactions transaction : mTransactions) {
-            if (transaction.getSwitchResponseCode() == 0) {
+            if (transaction != null && transaction.getSwitchResponseCode() == 0) {
                 count++;
             }
         }
@@ -288,7 +288,7 @@ public class SaleReport extends AbstractDailyFragment {
         }
         int count = 0;
         for (Transactions transaction : mTransactions) {
-            if (transaction.getSwitchResponseCode() == 0) {
+            if (transaction != null && transaction.getSwitchResponseCode() == 0) {
                 count++;
             }
         }
@@ -383,8 +383,8 @@ public class SaleReport extends AbstractDailyFragment {
     }
 
     /**
-     * Each call builds a new adapter bound to the current mTransactions list and adds one more
-     * scroll listener to the same RecyclerView.
+     * Each call builds a new adapter bound to the current mTransactions list and replaces the
+     * scroll listener on the same RecyclerView.
      */
     private void loadRecycleView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -399,6 +399,7 @@ public class SaleReport extends AbstractDailyFragment {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView
                 .getLayoutManager();
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView
                 .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -440,9 +441,15 @@ public class SaleReport extends AbstractDailyFragment {
                         // size 10, and index 10 is notified.
                         mUserAdapter.notifyItemRemoved(mTransactions.size());
                         try {
-                            // This queries the whole range again and replaces mTransactions
-                            // instead of appending a page to it.
+                            // This queries the whole range again and replaces the contents of
+                            // the shown list instead of appending a page to it.
+                            List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
+                            if (mTransactions != null && mTransactions != shown) {
+                                shown.clear();
+                                shown.addAll(mTransactions);
+                                mTransactions = shown;
+                            }
                             loadTransactions = mTransactions;
                         } catch (Exception e) {
                             e.printStackTrace();
