@@ -390,6 +390,7 @@ public class ShenaseReport extends AbstractDailyFragment {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
         // request more items when the list is scrolled near its end
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -439,7 +440,13 @@ public class ShenaseReport extends AbstractDailyFragment {
                         try {
                             // Reloads the whole filtered list rather than a next page. users is
                             // non-null whenever the reload left mTransactions non-null.
+                            List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
+                            if (mTransactions != null && mTransactions != shown) {
+                                shown.clear();
+                                shown.addAll(mTransactions);
+                                mTransactions = shown;
+                            }
                             users= mTransactions;
                         } catch (Exception e) {
                             e.printStackTrace();
