@@ -54,7 +54,7 @@ public class EnableWebSocketFragment extends DialogFragment {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_ENTER:
                                 enter();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_BACK:
                                 cancel();
                                 break;
@@ -110,6 +110,13 @@ public class EnableWebSocketFragment extends DialogFragment {
             // The status is saved before the server is built, so it is stored as Active even if
             // the construction below throws.
             setWebSocketStatus(IBussines.WebSocketStatus.Active);
+            if (MyApplication.getInstance().server != null) {
+                try {
+                    MyApplication.getInstance().server.stop();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 // Every activation stores a new server instance in the application object.
                 MyApplication.getInstance().server = new WBServer(1372, getActivity().getApplicationContext(), getActivity());
