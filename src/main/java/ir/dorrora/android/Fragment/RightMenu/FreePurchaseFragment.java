@@ -51,7 +51,7 @@ public class FreePurchaseFragment extends DialogFragment {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_ENTER:
                                 enter();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_BACK:
                                 cancel();
                                 break;
