@@ -76,7 +76,7 @@ public class SendSettTypeFragment  extends DialogFragment {
                             break;
                         case KeyEvent.KEYCODE_ENTER:
                             enter();
-                            break;
+                            return true;
                     }
                 }
 
@@ -158,11 +158,12 @@ public class SendSettTypeFragment  extends DialogFragment {
                             // Settles each pending entry by its session id, in the order SelectAll
                             // returned them.
                             settellmentController.doSettlement(reversalController, rev.getSessionId());
-                            setSendSettTypeType(IBussines.SendSettType.BySmartPos);
-                            CustomLogger.get_Instance().Debug("Settle Control Changed to SmartPOS!");
                         }
+                        setSendSettTypeType(IBussines.SendSettType.BySmartPos);
+                        CustomLogger.get_Instance().Debug("Settle Control Changed to SmartPOS!");
                     } catch (Exception ée) {
                         CustomLogger.get_Instance().Error(ée);
+                        return;
                     }
                 }
                 else
