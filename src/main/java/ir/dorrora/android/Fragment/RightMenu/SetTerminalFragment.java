@@ -137,9 +137,9 @@ public class SetTerminalFragment extends DialogFragment {
 
     private boolean isChnageTerminalNumber() {
 
-        // Compares unpadded input with the stored id, so typing "1234" when "00001234" is stored
-        // counts as a change.
-        if (MyApplication.getInstance().posConfig.getTerminalId().trim().equals(terminal_ed.getText().toString().trim()))
+        // Compares the zero-padded input with the stored id, so typing "1234" when "00001234" is
+        // stored does not count as a change.
+        if (MyApplication.getInstance().posConfig.getTerminalId().trim().equals(generateTerminal(terminal_ed.getText().toString().trim())))
             return false;
         return true;
     }
