@@ -64,7 +64,7 @@ public class ScreenManagerHelper {
     private void PowerOn() {
         WindowManager.LayoutParams lp = ((Activity) _context).getWindow().getAttributes();
         lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        lp.screenBrightness = 10;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         ((Activity) _context).getWindow().setAttributes(lp);
 
 
