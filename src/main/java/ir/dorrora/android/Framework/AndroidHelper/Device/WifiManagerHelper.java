@@ -58,9 +58,14 @@ public class WifiManagerHelper {
     public  boolean Disable(){
 
         WifiManager wifiManager = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
-        // There is no wait here, so the result is read right after the request and may not reflect
-        // the final state.
+        // The disable request is asynchronous. Waiting 2.5 seconds, as in Enable, gives the radio
+        // time to switch before the state is read back. An interrupt cuts the wait short.
         wifiManager.setWifiEnabled(false);
+        try {
+            Thread.sleep(2500);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (!wifiManager.isWifiEnabled()) {
            return true;
         }
