@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -34,6 +35,10 @@ public class GifImageView extends AppCompatImageView {
     public void setGifImageResource(int resId) {
         InputStream stream = getResources().openRawResource(resId);
         movie = Movie.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
         movieStart = 0;
         if (movie == null) {
             setImageResource(resId);
