@@ -35,14 +35,20 @@ public class ImageHelper {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
+            try {
+                OutputStream output = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.close();
-            input.close();
         } finally {
             connection.disconnect();
         }
