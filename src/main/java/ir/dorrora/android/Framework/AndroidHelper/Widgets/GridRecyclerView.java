@@ -51,13 +51,13 @@ public class GridRecyclerView extends RecyclerView {
             animParams.count = count;
             animParams.index = index;
             animParams.columnsCount = columns;
-            // Integer division, so 10 items in 3 columns give 3 rows and the partial row is not
+            // Rounded up, so 10 items in 3 columns give 4 rows and the partial row is
             // counted.
-            animParams.rowsCount = count / columns;
+            animParams.rowsCount = (count + columns - 1) / columns;
 
             // Positions are counted from the last child, so the final row is full and any partial
-            // row sits at the top. With count 10 and columns 3, index 1 maps to column 0, row 0,
-            // and index 9 maps to column 2, row 2.
+            // row sits at the top. With count 10 and columns 3, index 1 maps to column 0, row 1,
+            // and index 9 maps to column 2, row 3.
             final int invertedIndex = count - 1 - index;
             animParams.column = columns - 1 - (invertedIndex % columns);
             animParams.row = animParams.rowsCount - 1 - invertedIndex / columns;
