@@ -22,12 +22,12 @@ public class AmountHelper {
     public String DoubleToCost(double val)
     {
 
-        // This is Java's default double text, so 1500 gives "1500.0".
+        // Starts as Java's default double text ("1500.0") and is replaced by the integer text, so 1500 gives "1500".
         String str= String.valueOf(val);
         try
         {
             Double dVal= Double.valueOf(val);
-            String.valueOf(dVal.intValue());
+            str = String.valueOf(dVal.intValue());
 
         }
         catch(Exception ex)
