@@ -285,13 +285,13 @@ public class Calender {
     }
 
     public String GenerateReportDateFormat(int year, int MilatyMonth, int day) {
-        // The year is not padded, so 2005 gives "5" and makes the result five characters.
+        // The year is padded like month and day, so 2005 gives "05".
         String Y = String.valueOf(year - 2000); //yy
 
         String M = String.valueOf(MilatyMonth); //MONTH
         String D = String.valueOf(day);
 
-        String dd = Y + (M.length() < 2 ? "0" + M : M) + (D.length() < 2 ? "0" + D : D);
+        String dd = (Y.length() < 2 ? "0" + Y : Y) + (M.length() < 2 ? "0" + M : M) + (D.length() < 2 ? "0" + D : D);
         return dd;
     }
 
