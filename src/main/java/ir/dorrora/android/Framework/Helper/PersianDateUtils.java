@@ -202,7 +202,7 @@ public class PersianDateUtils {
           d = f.parse(time);
           Calendar c = Calendar.getInstance();
           c.setTime(d);
-          int hour = c.get(Calendar.HOUR);
+          int hour = c.get(Calendar.HOUR_OF_DAY);
           int minute = c.get(Calendar.MINUTE);
           int second = c.get(Calendar.SECOND);
           return hour ;
