@@ -66,7 +66,7 @@ public class TimeOverHelper {
         Date currentDate = dateDateMap.entrySet().iterator().next().getKey();
         Date requestedDate = dateDateMap.entrySet().iterator().next().getValue();
 
-        if (Math.abs(currentDate.getDay() - requestedDate.getDay()) >
+        if (Math.abs(TimeUnit.MILLISECONDS.toDays(currentDate.getTime() - requestedDate.getTime())) >
                 MyApplication.getInstance().SettelAndReversOverTimeDays) {
           result = true;
         }
@@ -78,7 +78,8 @@ public class TimeOverHelper {
       return result ;
   }
 
-  // Returns a single entry mapping the current time to the requested date/time (in the current year)
+  // Returns a single entry mapping the current time to the requested date/time (in the current year,
+  // or the previous year when the requested month is later than the current month)
   private Map<Date,Date> generateDate(String datePart,String timePart) throws ParseException
   {
       String month = datePart.substring(0,2);
@@ -89,10 +90,13 @@ public class TimeOverHelper {
       String sec = timePart.substring(4) ;
 
       Calendar loggedCalendar = Calendar.getInstance() ;
+      int year = loggedCalendar.get(Calendar.YEAR) ;
+      if (Integer.parseInt(month) > loggedCalendar.get(Calendar.MONTH) + 1)
+        year-- ;
 
       Date requestedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
               .parse(String.format("%1$s/%2$s/%3$d %4$s:%5$s", day,
-                      month, loggedCalendar.get(Calendar.YEAR), hour, String.valueOf(
+                      month, year, hour, String.valueOf(
                           Integer.parseInt(min))));
       Date currentDate = Calendar.getInstance().getTime() ;
 
