@@ -6,6 +6,7 @@ import ir.dorrora.android.Framework.Helper.Calender;
 import ir.dorrora.android.smartpos.MyApplication;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Level;
@@ -167,7 +168,7 @@ public class CustomLogger {
 						+ "Error Message"
 						+ " : "
 						+ ex.getMessage() + "StackTrace : "
-						+ ex.getStackTrace();
+						+ Arrays.toString(ex.getStackTrace());
 
 				logger.error(errMess, ex);
 
@@ -183,7 +184,7 @@ public class CustomLogger {
 			@Override
 			public void run() {
 				if (IsActive) {
-					logger.error(ex.getMessage());
+					logger.error(ex.getMessage(), ex);
 				}
 
 			}
@@ -212,7 +213,7 @@ public class CustomLogger {
 			@Override
 			public void run() {
 				if (IsActive) {
-					logger.error(Message);
+					logger.error(Message, ex);
 				}
 			}
 		});
