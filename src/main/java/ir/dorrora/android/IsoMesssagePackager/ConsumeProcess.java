@@ -35,7 +35,7 @@ public class ConsumeProcess {
             Log.e("dsd", convert.bcdToStr(entireReq));
 
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("dsd", "packUpMSG failed", e);
 
         }
 
