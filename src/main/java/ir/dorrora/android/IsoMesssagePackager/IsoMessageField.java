@@ -124,7 +124,7 @@ public class IsoMessageField {
 
         f = new IsoMessageField();
         f.setId(36);
-        f.setFormat("Z..104");
+        f.setFormat("Z...104");
         f.setDescription("Track 3 Data");
         fieldList.add(f);
 
