@@ -24,13 +24,15 @@ public class Slider implements Parcelable {
     }
 
     /**
-     * Reads Id, Description and ImageUrl in the same order writeToParcel writes them. ImageName
-     * and Priority are not parcelled, so they come back null and 0.
+     * Reads Id, Description, ImageUrl, ImageName and Priority in the same order writeToParcel
+     * writes them.
      */
     private Slider(Parcel in) {
         Id = in.readInt();
         Description = in.readString();
         ImageUrl = in.readString();
+        ImageName = in.readString();
+        Priority = in.readInt();
     }
 
     @Override
@@ -38,6 +40,8 @@ public class Slider implements Parcelable {
         dest.writeInt(this.getId());
         dest.writeString(this.getDescription());
         dest.writeString(this.getImageUrl());
+        dest.writeString(this.getImageName());
+        dest.writeInt(this.getPriority());
     }
 
     @Override
