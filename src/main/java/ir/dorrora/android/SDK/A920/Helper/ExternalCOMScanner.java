@@ -30,6 +30,9 @@ public class ExternalCOMScanner {
 
     public static ExternalCOMScanner getInstance(EScannerType scannerType ) {
         if (externalCOMScanner == null || scannerType != ExternalCOMScanner.scannerType) {
+            if (externalCOMScanner != null) {
+                externalCOMScanner.close();
+            }
             externalCOMScanner = new ExternalCOMScanner(scannerType);
         }
 
