@@ -29,14 +29,14 @@ import java.util.List;
 public class IsoMessage implements IBussines.IIsoMessage {
     @Override
     public byte[] Pack(List<IsoMessageField> isoFields, boolean is128MAC) {
-        String MTI = "0200";
+        String MTI = "200";
         boolean isMacMasterKey = false;
         for (int i = 0; i < isoFields.size(); i++) {
-            if (isoFields.get(i).getField() == "m") {
+            if ("m".equals(isoFields.get(i).getField())) {
                 MTI = isoFields.get(i).getValue();
                 // Setting i to the list size ends the loop after the first "m" field.
                 i = isoFields.size();
-                if (MTI == "700") {
+                if ("700".equals(MTI)) {
                     isMacMasterKey = true;
                 }
             }
@@ -226,7 +226,7 @@ public class IsoMessage implements IBussines.IIsoMessage {
 
 
         String data = ConvertImpl.getInstance().bcdToStr(iso_message);
-        Log.e("ReversalController", MTI + " : " + data);
+        Log.e("ReversalController", MTI + " : " + data.length());
 
         return iso_message;
     }
@@ -311,7 +311,7 @@ public class IsoMessage implements IBussines.IIsoMessage {
                         }
                         isoMessageFieldList.add(new_iso);
                     } catch (Exception ex) {
-                        ex.getStackTrace();
+                        Log.e("IsoMessage", "UnPack dropped field " + field.getName(), ex);
                     }
                 }
 
