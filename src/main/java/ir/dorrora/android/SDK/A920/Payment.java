@@ -322,6 +322,7 @@ public class Payment implements IBussines.IPayment {
         }
         catch (Exception ex) {
             CustomLogger.get_Instance().Error(ex);
+            magReadThread = null;
 
         }
 
