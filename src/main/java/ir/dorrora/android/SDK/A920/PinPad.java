@@ -432,9 +432,9 @@ public class PinPad {
         StringBuilder param = new StringBuilder();
         int rq;
         String pubdata_encrypt = calcDes(pubdata_raw, 6);
-        // When the PED call fails this returns 0, the same value as a successful exchange.
+        // When the PED call fails this returns -1, which authentication treats as failure.
         if (pubdata_encrypt == null)
-            return 0;
+            return -1;
         param.append(CMD_SP20_PERSONALIZATION);
         param.append(Integer.toHexString(pubdata_raw.length() / 2 + pubdata_encrypt.length() / 2 + 2));
         param.append(Integer.toHexString(pubdata_raw.length() / 2));
@@ -519,8 +519,7 @@ public class PinPad {
         // callers spin forever.
         int retVal;
         synchronized (lock_DataExchange) {
-            while (isPortInUse) ;
-            isPortInUse = true;
+            acquirePort();
             // Clears outcome flags and outputs so a previous command's result cannot be read as
             // this one's. isPosEntered is not cleared here.
             isPosCanceled = false;
@@ -570,7 +569,7 @@ public class PinPad {
                 if (!CMD.equalsIgnoreCase("8E"))
                     retVal = PinPadReceive(readTimeout, CMD, INS, CLA);
                 else retVal = 0;
-                Log.d("dataExchange", "rcvBuffer: " + recvBuffer + "      retVal: " + retVal);
+                Log.d("dataExchange", "rcvBuffer length: " + (recvBuffer == null ? 0 : recvBuffer.length()) + "      retVal: " + retVal);
                 if (retVal == -30003) {
                     // pin pad is disable
                     MyApplication.getInstance().isPinPadEnable = false;
@@ -609,7 +608,7 @@ public class PinPad {
                 }
 
                 // A frame needs at least 3 bytes (6 hex characters).
-                if (recvBuffer.length() == 0 || recvBuffer.length() < 6) {
+                if (recvBuffer == null || recvBuffer.length() == 0 || recvBuffer.length() < 6) {
                     retVal = -1;
                     isPortInUse = false;
                     isPinPadError = true;
@@ -793,7 +792,7 @@ public class PinPad {
                 }
                 return 255;
             } else {
-                Log.d("PinPadReceive", "PinPadReceive: " + HexUtil.toHexString(rcv));
+                Log.d("PinPadReceive", "PinPadReceive: " + rcv.length + " bytes");
                 String rcvInHex = HexUtil.toHexString(rcv);
                 // Before a frame starts, any byte other than 02 and below 80 is dropped and not
                 // counted. Two-digit hex strings compare in the same order as their values.
@@ -905,7 +904,7 @@ public class PinPad {
             PinPadInfo pinpadInfo = ReadPinPadInfo();
             if (pinpadInfo == null)
                 return 0;
-            else if (stringCompare(pinpadInfo.getVersion(), pinpadInfo.getBaseVersion()) >= 0) {
+            else if (stringCompare(HexStringToAscii(pinpadInfo.getVersion()), pinpadInfo.getBaseVersion()) >= 0) {
                 return 1;
             }
         }
@@ -1214,7 +1213,7 @@ public class PinPad {
             return 255;
         }
         // recvBuffer is never null here, because PinPadPortRecvIdle replaces it before reading.
-        Log.d("PinPadClessCheckEvent", "recieve buffer from pinpadrecieveIDle: " + recvBuffer.toString());
+        Log.d("PinPadClessCheckEvent", "recieve buffer length from pinpadrecieveIDle: " + recvBuffer.length());
         MyApplication.getInstance().hexDumpLog("recieve buffer from pinpadrecieveIDle: " + recvBuffer.toString());
         if (recvBuffer.length() == 100 && recvBuffer.substring(0, 10).equalsIgnoreCase("FF002E0605")) {
             isCanceledLoop = true;
@@ -1232,8 +1231,7 @@ public class PinPad {
      */
     private int PinPadPortRecvIdle() {
 
-        while (isPortInUse) ;
-        isPortInUse = true;
+        acquirePort();
         recvBuffer = new StringBuilder();
         byte[] rcv;
         int offset = 0;
@@ -1250,7 +1248,7 @@ public class PinPad {
                 isPortInUse = false;
                 return 255;
             } else {
-                Log.e("PinPadPortRecvIdle", "rcv From IDLE: " + HexUtil.toHexString(rcv) + "                 rcv.length is: " + rcv.length + "         offset is: " + offset);
+                Log.e("PinPadPortRecvIdle", "rcv From IDLE:                 rcv.length is: " + rcv.length + "         offset is: " + offset);
                 MyApplication.getInstance().hexDumpLog("rcv From IDLE: " + HexUtil.toHexString(rcv) + "                 rcv.length is: " + rcv.length + "         offset is: " + offset);
                 String rcvInHex = HexUtil.toHexString(rcv);
                 if ((offset == 0 && !rcvInHex.equals("02") && rcvInHex.compareTo("80") < 0)) {
@@ -1258,7 +1256,7 @@ public class PinPad {
                     continue;
                 } else
                     recvBuffer.append(rcvInHex);
-                Log.d("PinPadPortRecvIdle", "recvBuffer in this time: " + recvBuffer.toString());
+                Log.d("PinPadPortRecvIdle", "recvBuffer length in this time: " + recvBuffer.length());
                 MyApplication.getInstance().hexDumpLog("recvBuffer in this time: " + recvBuffer.toString());
                 offset += rcv.length;
                 if (offset >= 3 && check_len == 0)
@@ -1487,6 +1485,7 @@ public class PinPad {
         ReadSN = ReadSN + calculateLRC(ReadSN);
 
         sn = dataExchange(ReadSN, CMD_PP_READSN, null, null);
+        if (this.recvBuffer == null || this.recvBuffer.length() < 6) return "2";
         recvBuffer.append(this.recvBuffer.substring(4, this.recvBuffer.length() - 2));
         if (Integer.parseInt(this.recvBuffer.substring(0, 2), 16) < 128) {
             return "1";
@@ -1514,7 +1513,7 @@ public class PinPad {
         ReadVersion = ReadVersion + calculateLRC(ReadVersion);
 
         ver = dataExchange(ReadVersion, CMD_PP_READVERINFO, null, null);
-        if (this.recvBuffer != null && this.recvBuffer.length() != 0) {
+        if (this.recvBuffer != null && this.recvBuffer.length() >= 6) {
             recvBuffer.append(this.recvBuffer.substring(4, this.recvBuffer.length() - 2));
             if (Integer.parseInt(this.recvBuffer.substring(0, 2), 16) < 128) {
                 return "1";
@@ -1690,5 +1689,16 @@ public class PinPad {
         // apply() writes in the background; the in-memory status below is updated at once.
         editor.apply();
         MyApplication.getInstance().pinpadStatusMerchant = status;
+    }
+
+    private static void acquirePort() {
+        while (true) {
+            synchronized (PinPad.class) {
+                if (!isPortInUse) {
+                    isPortInUse = true;
+                    return;
+                }
+            }
+        }
     }
 }
