@@ -84,7 +84,7 @@ public class WriteKey {
     }
 
     public boolean SetDataKey() {
-        boolean blnResult = PedTester.getInstance(type).writeKey(EPedKeyType.TDK, (byte) 0, EPedKeyType.TPK, (byte) 4, byte_TPK, ECheckMode.KCV_NONE, null);
+        boolean blnResult = PedTester.getInstance(type).writeKey(EPedKeyType.TMK, (byte) 0, EPedKeyType.TDK, (byte) 4, byte_TPK, ECheckMode.KCV_NONE, null);
         return blnResult;
 
     }
