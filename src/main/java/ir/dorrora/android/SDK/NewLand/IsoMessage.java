@@ -103,7 +103,7 @@ public class IsoMessage implements IBussines.IIsoMessage {
                         }
                         listIsoMessageFields.add(isoMessageField);
                     } catch (Exception ex) {
-                        ex.getStackTrace();
+                        Log.e("IsoMessage", "UnPack dropped field " + field.getName(), ex);
                     }
                 }
 
