@@ -233,7 +233,7 @@ public class Payment extends AbstarctPayment implements MyCallbackClass {
                                                         // After a failed track read the message is shown and
                                                         // the reader re-armed. Because result stays null,
                                                         // the PIN step below is skipped.
-                                                        Message.getInstance().showMessage((Activity) MyApplication.getInstance().context, Message.MessageType.error, MyApplication.getInstance().context.getResources().getString(R.string.alert_invalid_draw_card_2));
+                                                        showInvalidSwipe();
                                                         CloseMag();
                                                         OpenMag();
                                                     }
@@ -248,6 +248,10 @@ public class Payment extends AbstarctPayment implements MyCallbackClass {
                                                                 e.printStackTrace();
                                                             }
                                                             doPinInput(result);
+                                                        } else {
+                                                            showInvalidSwipe();
+                                                            CloseMag();
+                                                            OpenMag();
                                                         }
                                                     }
                                                     break;
@@ -567,6 +571,16 @@ public class Payment extends AbstarctPayment implements MyCallbackClass {
             //endregion
         }
 
+    }
+
+    private void showInvalidSwipe() {
+        final Activity context = (Activity) MyApplication.getInstance().context;
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Message.getInstance().showMessage(context, Message.MessageType.error, context.getResources().getString(R.string.alert_invalid_draw_card_2));
+            }
+        });
     }
 
     @Override
