@@ -234,8 +234,8 @@ public class N900PinKeyBoard extends View {
 		int y3 = (int) (coordinateY + this.height / 4 * 3);
 		int y4 = (int) (coordinateY + this.height);
 
-		// When the view's top is at screen Y 0, the array from the previous call is reused.
-		if (coordinateY != 0) {
+		// When the view's top is at screen Y 0, the array from the previous call is reused if one exists.
+		if (coordinateY != 0 || coordinateInt == null) {
 			coordinateInt = new int[] { coordinateX, coordinateY, x1,
 					y1, x1, coordinateY, x2, y1, x2, coordinateY, x3, y1,
 					x3, coordinateY, x4, y1, coordinateX, y1, x1, y2, x1, y1,
