@@ -102,6 +102,7 @@ public abstract class SimpleTransferListener implements EmvLevel2ControllerExtLi
 	public SimpleTransferListener(Activity baseActivity, EmvModule emvModule, int transType) {
 		this.baseActivity = baseActivity;
 		this.emvModule = emvModule;
+		this.transType = transType;
 
 		index = 4;
 
@@ -175,8 +176,8 @@ public abstract class SimpleTransferListener implements EmvLevel2ControllerExtLi
 			baseActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					builder.show();
 					builder.setCancelable(false);
+					builder.show();
 				}
 			});
 
@@ -447,6 +448,7 @@ public abstract class SimpleTransferListener implements EmvLevel2ControllerExtLi
 		}
 		if (null != approveInfo.getCardNo()) {
 			Log.e(TAG, baseActivity.getString(R.string.msg_enter_6_pwd) + "\r\n");
+			pinBlock = null;
 			doPinInput();
 			waitPinInputThreat.waitForRslt();
 			Log.e(TAG, baseActivity.getString(R.string.msg_pwd)
@@ -476,7 +478,7 @@ public abstract class SimpleTransferListener implements EmvLevel2ControllerExtLi
 				edit_amt_input = (EditText) customView.findViewById(R.id.edit_amt_input);
 				btn_sure = (Button) customView.findViewById(R.id.btn_sure);
 				btn_cancel = (Button) customView.findViewById(R.id.btn_cancel);
-				edit_amt_input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				edit_amt_input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				builder.setView(customView);
 
 				edit_amt_input.addTextChangedListener(new TextWatcher() {
@@ -504,6 +506,7 @@ public abstract class SimpleTransferListener implements EmvLevel2ControllerExtLi
 				amt_dialog = builder.create();
 				amt_dialog.show();
 				amt_dialog.setCanceledOnTouchOutside(false);
+				amt_dialog.setCancelable(false);
 
 				btn_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
