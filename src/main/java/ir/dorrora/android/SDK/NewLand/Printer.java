@@ -81,8 +81,7 @@ public class Printer implements IBussines.IPrinter {
     }
 
     public int Print(String sb) {
-        printer.print(sb, 30, TimeUnit.SECONDS);
-        PrinterResult result = PrinterResult.SUCCESS;
+        PrinterResult result = printer.print(sb, 30, TimeUnit.SECONDS);
         switch (result) {
             case SUCCESS:
                 return 0;
