@@ -137,7 +137,7 @@ public class PBOCListener implements OnPBOCListener {
         request.setSessionId(GuidHelper.getInstance().GenerateSession());
         // In this branch the device error message is shown, the mag reader is closed, and no sale
         // request is sent.
-        if (!MyApplication.getInstance().deviceManager.getIsOutOfService()) {
+        if (MyApplication.getInstance().deviceManager.getIsOutOfService()) {
             CustomLogger.get_Instance().Error("Controller", "doInBackground_OutofService", new Exception(MyApplication.getInstance().deviceManager.getErrorMessage()));
             ((Activity) MyApplication.getInstance().context).runOnUiThread(new Runnable() {
                 @Override
