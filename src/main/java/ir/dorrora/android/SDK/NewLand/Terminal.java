@@ -68,7 +68,13 @@ public class Terminal implements IBussines.ITerminal {
             device.setDeviceDate(d);
             Log.e("print date :", d.toString());
         } catch (Exception ex) {
-            Log.e("device date error :", ex.getMessage());
+            Log.e("device date error :", String.valueOf(ex.getMessage()));
+            if (ex instanceof ParseException) {
+                throw (ParseException) ex;
+            }
+            ParseException pe = new ParseException(String.valueOf(ex.getMessage()), 0);
+            pe.initCause(ex);
+            throw pe;
         }
     }
 
