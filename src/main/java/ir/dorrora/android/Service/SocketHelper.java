@@ -99,8 +99,9 @@ public class SocketHelper {
                 InetSocketAddress myaddress = new InetSocketAddress(MyApplication.getInstance().posConfig.getIpSwitch(),
                         Integer.parseInt(MyApplication.getInstance().posConfig.getPortSwitch()));
 
-                // Unlike SocketTask, no read timeout is set here.
+                // As in SocketTask, reads wait at most 25000 ms.
                 socket.connect(myaddress, MyApplication.getInstance().TimeOutSocket);
+                socket.setSoTimeout(25000);
 
                 CustomLogger.get_Instance().Info("Controller", "SocketHelper", "Action", "SendWithOutThread", "Message",
                         "Connect Successful ...!");
