@@ -80,7 +80,9 @@ public class AmountActivity extends BaseActivityWithTimeOut implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        shimmer.cancel();
+        if (shimmer != null) {
+            shimmer.cancel();
+        }
         CustomLogger.get_Instance().Debug("Controller", this.getClass().getSimpleName(), "Action", "onDestroy");
         // The flag is cleared on pause, on destroy and on cancel.
         MyApplication.getInstance().isAmountActivity = false;
