@@ -36,6 +36,7 @@ public class BaseActivityWithTimeOutForPrint extends BaseActivity {
     }
 
     private void startTimer() {
+        countDownTimer.cancel();
         countDownTimer.start();
     }
 
