@@ -77,11 +77,14 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
             }
         }
         // Enter starts payment only when the bill id is exactly 13 characters and the pay id
-        // exactly 7. In every case the event still goes to the superclass.
+        // exactly 7, and that key-down is consumed so no focused button also acts on it. Otherwise
+        // the event goes to the superclass.
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            if (ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7)
+            if (ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7) {
                 dopayment();
+                return true;
+            }
             return super.dispatchKeyEvent(event);
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
@@ -115,12 +118,13 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
         super.onStop();
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        btnBack.setLayoutParams(params);
+        if (btnBack != null)
+            btnBack.setLayoutParams(params);
     }
 
     /**
-     * Back closes the screen with the custom animation. Enter runs dopayment and returns false,
-     * and Delete returns false without reaching the superclass.
+     * Back closes the screen with the custom animation. Enter runs dopayment unless the key-down
+     * already ran it, and returns false, and Delete returns false without reaching the superclass.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -130,7 +134,8 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
                 back();
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                dopayment();
+                if (!(ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7))
+                    dopayment();
                 return false;
             case KeyEvent.KEYCODE_DEL:
                 return false;
