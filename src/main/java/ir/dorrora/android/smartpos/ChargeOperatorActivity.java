@@ -81,6 +81,7 @@ public class ChargeOperatorActivity extends BaseActivityWithTimeOut {
                 intent.putExtra("State", IBussines.CustomErrorCode.InternalCallToSupport.getId());
                 intent.putExtra("result", this.getString(R.string.RspCode_105));
                 setResult(RESULT_FIRST_USER, intent);
+                finish();
 
             }
 
