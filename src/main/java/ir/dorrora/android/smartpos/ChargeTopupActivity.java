@@ -71,6 +71,7 @@ public class ChargeTopupActivity extends BaseActivityWithTimeOut {
                 intent.putExtra("result", getString(R.string.RspCode_105));
                 setResult(Activity.RESULT_CANCELED, intent);
             }
+            finish();
             return;
         }
         initControls();
@@ -94,12 +95,14 @@ public class ChargeTopupActivity extends BaseActivityWithTimeOut {
             ed_mobileNumber.setEnabled(false);
 
             // Only numbers starting 093, 090 or 094 offer a type choice. For any other prefix the
-            // group is disabled, and isSelectOneItem does not require a selection.
+            // group and its buttons are disabled, and isSelectOneItem does not require a selection.
             if (!(request.getPhoneNumber().startsWith("093") ||
                     request.getPhoneNumber().startsWith("090") ||
                     request.getPhoneNumber().startsWith("094")
             )) {
                 radioBattonGroup.setEnabled(false);
+                for (int i = 0; i < radioBattonGroup.getChildCount(); i++)
+                    radioBattonGroup.getChildAt(i).setEnabled(false);
             }
         }
 
