@@ -159,7 +159,9 @@ public class DailyReportActivity extends BaseActivity {
             public void run() {
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
                 AbstractDailyFragment fragment = (AbstractDailyFragment) getSupportFragmentManager().findFragmentByTag(tag);
-                fragment.doPrint(1);
+                if (fragment != null) {
+                    fragment.doPrint(1);
+                }
             }
         }, 500);
     }
@@ -170,7 +172,9 @@ public class DailyReportActivity extends BaseActivity {
             public void run() {
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
                 AbstractDailyFragment fragment = (AbstractDailyFragment) getSupportFragmentManager().findFragmentByTag(tag);
-                fragment.doPrint(2);
+                if (fragment != null) {
+                    fragment.doPrint(2);
+                }
             }
         }, 500);
     }
@@ -181,7 +185,9 @@ public class DailyReportActivity extends BaseActivity {
             public void run() {
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
                 AbstractDailyFragment fragment = (AbstractDailyFragment) getSupportFragmentManager().findFragmentByTag(tag);
-                fragment.doPrint(3);
+                if (fragment != null) {
+                    fragment.doPrint(3);
+                }
             }
         }, 500);
     }
