@@ -170,7 +170,6 @@ public class DashboardActivity extends BaseActivityWithTimeOut implements Recycl
             return;
         }
 
-        stopTimer();
         view.startAnimation(AnimationUtils.loadAnimation(DashboardActivity.this, R.anim
                 .expand_in));
 
@@ -237,6 +236,8 @@ public class DashboardActivity extends BaseActivityWithTimeOut implements Recycl
             new SweetAlertDialog(this).setTitleText(getResources().getString(R.string.alert_notavailable)).show();
             return;
         }
+
+        stopTimer();
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         request.setApplicationType(ApplicationType.Main);
