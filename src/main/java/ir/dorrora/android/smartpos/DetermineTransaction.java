@@ -167,7 +167,7 @@ public class DetermineTransaction {
 
     /**
      * Removes the pending reversal for the session first, then marks the transaction complete
-     * before settling, whatever the settlement outcome. Returns 0 when settled, -1 on failure, and
+     * once it is settled. Returns 0 when settled, -1 on failure, and
      * -2 when there is neither a reversal nor a stored settlement.
      */
     private int verifyTransaction(Request request) {
@@ -176,12 +176,6 @@ public class DetermineTransaction {
         ReversalController reversalController = new ReversalController(MyApplication.getInstance().context);
         Reversal reversal = reversalController.Remove(request.getSessionId());
         Log.i("part", "remove reversal");
-        try {
-            TransactionController transactionController = new TransactionController(MyApplication.getInstance().context);
-            transactionController.UpdateThirdPArtyStatus(request.getSessionId(), ThirdPartyStatus.complete);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
 
         if (MyApplication.getInstance().storeAndForwardSettelment) {
             return verifyStoreAndForward(settellmentController, reversal);
@@ -191,7 +185,7 @@ public class DetermineTransaction {
 
                 Log.i("part", "create settlement");
                 if (settellment != null)
-                    return doSettel(settellmentController, settellment);
+                    return completeIfSettled(request, doSettel(settellmentController, settellment));
                 else
                     return -1;
             } else {
@@ -201,10 +195,22 @@ public class DetermineTransaction {
                 if (settellment == null)
                     return -2;
                 else {
-                    return doSettel(settellmentController, settellment);
+                    return completeIfSettled(request, doSettel(settellmentController, settellment));
                 }
             }
         }
+    }
+
+    private int completeIfSettled(Request request, int result) {
+        if (result == 0) {
+            try {
+                TransactionController transactionController = new TransactionController(MyApplication.getInstance().context);
+                transactionController.UpdateThirdPArtyStatus(request.getSessionId(), ThirdPartyStatus.complete);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return result;
     }
 
     /**
