@@ -150,6 +150,7 @@ public class IdleActivity extends BaseActivity implements NavigationView.OnNavig
      * clear it; onResume, onDrawerClosed and onCreate set it again.
      */
     boolean isOnIDLE = true;
+    private volatile boolean isReadLoopStopped = false;
     private PowerManager.WakeLock mWakeLock = null;
 
     private PersonalType _personalType;
@@ -493,7 +494,7 @@ public class IdleActivity extends BaseActivity implements NavigationView.OnNavig
         MyApplication.getInstance().pinPad.pedSetEventCheck(0);
         MyApplication.getInstance().pinPad.pinpad_Idle();
         PinPad.isCanceledLoop = false;
-        while (true) {
+        while (!isReadLoopStopped) {
             if (!PinPad.isCanceledLoop && isOnIDLE && 2 == MyApplication.getInstance().pinPad.PinPadClessCheckEvent()) {
 
                 String track2 = PinPad.pinpad_track2;
@@ -740,6 +741,7 @@ public class IdleActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         CustomLogger.get_Instance().Debug("Controller", this.getClass().getSimpleName(), "Action", "onDestroy");
         Log.d("Idle", "IdleActivity.java   onDestroy method   ***-> Mag Closed!");
+        isReadLoopStopped = true;
         super.onDestroy();
     }
 
