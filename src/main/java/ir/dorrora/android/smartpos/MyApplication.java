@@ -671,7 +671,7 @@ public class MyApplication extends MultiDexApplication {
 
         } else {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("printStatus", IBussines.PinpadStatus.Inactive.toString());
+            editor.putString("pinpadStatusMerchant", IBussines.PinpadStatus.Inactive.toString());
             editor.apply();
             pinpadStatusMerchant = IBussines.PinpadStatus.Inactive;
         }
