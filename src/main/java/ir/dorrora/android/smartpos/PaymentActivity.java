@@ -235,6 +235,7 @@ public class PaymentActivity extends BaseActivity {
                         long sleepTime2 = System.nanoTime();
                         getSomeSleep(sleepTime, sleepTime2,isBeep);
                         NextState(IdleActivity.class.getName(), null, "خطا در تراکنش (عدم ارتباط تلفن)");
+                        return;
                     }
                     // Balance failures above 99 show a failure message on the pin pad and go to
                     // Idle with no receipt. pinPad is checked again inside the thread because it
