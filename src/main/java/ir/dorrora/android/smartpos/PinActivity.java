@@ -96,7 +96,7 @@ public class PinActivity extends BaseActivity {
                                     .show();
                         }
                     });
-
+                    return;
                 }
                 CardInfo cardInfo = request.getCardInfo();
                 cardInfo.setPinBlock(pin);
@@ -163,6 +163,8 @@ public class PinActivity extends BaseActivity {
             CustomLogger.get_Instance().Debug("Controller", getClass().getSimpleName(), "Action", "Oncreate", "Message", "Amount is zero");
             if (!Payment.getInstance().getIsThridParty())
                 NextState(IdleActivity.class.getName(), null);
+            else
+                doForThirdPartyFail();
 
             return;
         }
@@ -229,6 +231,9 @@ public class PinActivity extends BaseActivity {
             response = (Response) data.getSerializableExtra("response");
             intent.putExtra("response", response);
             setResult(RESULT_OK, intent);
+            finish();
+        } else if (requestCode == 10) {
+            setResult(RESULT_CANCELED, data);
             finish();
         }
     }
@@ -297,6 +302,7 @@ public class PinActivity extends BaseActivity {
             ped.setInputPinListener(new InputPinListener());
 
         } catch (Exception e) {
+            ped = null;
             doAfterCatch(e);
         }
     }
@@ -385,7 +391,8 @@ public class PinActivity extends BaseActivity {
             @Override
             public void run() {
                 initPinPad();
-                LunchPinPad();
+                if (ped != null)
+                    LunchPinPad();
 
             }
         });
