@@ -87,6 +87,8 @@ public class PinActivityExPinPad extends BaseActivity {
 
             if (!Payment.getInstance().getIsThridParty())
                 NextState(IdleActivity.class.getName(), null);
+            else
+                doForThirdPartyFail();
 
             return;
         }
@@ -115,6 +117,8 @@ public class PinActivityExPinPad extends BaseActivity {
         }
 
         setIntialize();
+        if (request.getCardInfo().getCardNumber().length() < 13)
+            return;
         showBlankText();
         setAmountAnimate();
 
@@ -257,17 +261,21 @@ public class PinActivityExPinPad extends BaseActivity {
                     NextState(IdleActivity.class.getName(), null, "خطای دریافت رمز");
                     MyApplication.getInstance().pinPad.pinpad_Idle();
                     return;
-                } else doForThirdPartyFail();
+                } else {
+                    doForThirdPartyFail();
+                    return;
+                }
             }
             if (PinPad.pinpad_PinBlock != null && !TextUtils.isEmpty(PinPad.pinpad_PinBlock)
                     && !TextUtils.isEmpty(PinPad.pinpad_PinBlock)) {
                 try {
                     // The PIN block is decrypted under internal PED key 9 and then re-encrypted
-                    // under key 8 below before it goes into CardInfo. If decryption throws, pin
-                    // stays null.
+                    // under key 8 below before it goes into CardInfo. If decryption throws, the
+                    // exception is passed on to the caller.
                     pin = decryptPinBlock(PinPad.pinpad_PinBlock);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } else doForThirdPartyFail();
 
@@ -280,9 +288,10 @@ public class PinActivityExPinPad extends BaseActivity {
             });
             t.start();
 
-            // calcDes returns null when the PED throws, and that null is then stored as the pin
-            // block.
+            // calcDes returns null when the PED throws, and the transaction then stops here.
             pin = calcDes(pin, 8);
+            if (pin == null)
+                throw new Exception("PIN block encryption failed");
             CardInfo cardInfo = request.getCardInfo();
             cardInfo.setPinBlock(pin);
             request.setCardInfo(cardInfo);
@@ -351,12 +360,15 @@ public class PinActivityExPinPad extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK from request code 10 is passed back. Every other result, including code
-        // 1 from the amount screen, is ignored.
+        // A RESULT_OK from request code 10 is passed back, any other result of it is passed on as
+        // cancelled. Code 1 from the amount screen is ignored.
         if (resultCode == RESULT_OK && requestCode == 10) {
             response = (Response) data.getSerializableExtra("response");
             intent.putExtra("response", response);
             PinActivityExPinPad.this.setResult(RESULT_OK, intent);
+            finish();
+        } else if (requestCode == 10) {
+            setResult(RESULT_CANCELED, data);
             finish();
         }
     }
