@@ -100,11 +100,14 @@ public class Pin_newLand_Activity extends BaseActivity {
             return;
         }
         long amount = request.getAmount();
-        // A sale with zero amount stops here, and only the non-third-party flow moves to idle.
+        // A sale with zero amount stops here. A third-party caller gets a cancelled result and the
+        // app otherwise moves to idle.
         if (request.getTransactionType() == TransactionType.Sale && amount == 0) {
             CustomLogger.get_Instance().Debug("Controller", this.getClass().getSimpleName(), "Action", "Oncreate", "Message", "Amount is zero");
             if (!MyApplication.getInstance().SDK.getPayment().getIsThridParty())
                 NextState(IdleActivity.class.getName(), null);
+            else
+                doForThirdPartyFail(IBussines.CustomErrorCode.InternalCallToSupport.getId(), getString(R.string.RspCode_105));
             return;
         }
         txtAmount = (TextView) findViewById(R.id.txtAmount);
@@ -155,6 +158,9 @@ public class Pin_newLand_Activity extends BaseActivity {
             response = (Response) data.getSerializableExtra("response");
             intent.putExtra("response", response);
             setResult(RESULT_OK, intent);
+            finish();
+        } else if (requestCode == 10) {
+            setResult(RESULT_CANCELED, data);
             finish();
         }
     }
