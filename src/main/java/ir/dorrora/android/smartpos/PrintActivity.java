@@ -214,7 +214,7 @@ public class PrintActivity extends BaseActivity {
                 transactions.setAffAmount((int) response.getAmountAffective());
 
             // Bill payments print the customer copy with no preview and leave; the status text
-            // passed on is always statusCode2Str(0), whatever Print returned.
+            // passed on comes from what Print returned, or -1 when it throws.
             if (transactions.getTransactionType() == TransactionType.BillPayment.getValue()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -223,15 +223,16 @@ public class PrintActivity extends BaseActivity {
                 });
                 // A local controller; the field built in onCreate is left untouched.
                 PrintController printController = new PrintController(PrintActivity.this, request.getTransactionType(), false);
+                int status = -1;
                 try {
-                    printController.Print(transactions, PrintType.Customer, false);
+                    status = printController.Print(transactions, PrintType.Customer, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 if (request.getApplicationType() == ApplicationType.ThirdParty)
                     finish();
                 else
-                    NextState(IdleActivity.class.getName(), null, PrintController.statusCode2Str(0));
+                    NextState(IdleActivity.class.getName(), null, PrintController.statusCode2Str(status));
                 return;
             } else {
                 // The preview is built on the UI thread asynchronously; the checks below run on
@@ -247,6 +248,8 @@ public class PrintActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (layout == null)
+                            return;
                         main = (RelativeLayout) findViewById(R.id.rel);
                         main.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -359,6 +362,8 @@ public class PrintActivity extends BaseActivity {
 
                 // The bitmap is made before the view joins the screen, since createBitmap sets its
                 // own layout params and lays it out at screen size.
+                if (layout == null)
+                    return;
                 createBitmap(layout);
                 main = (RelativeLayout) findViewById(R.id.rel);
                 main.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -383,9 +388,8 @@ public class PrintActivity extends BaseActivity {
                 bitmapForPrint = bitmap;
             }
         });
-        // The 10-second timeout is armed before the pinpad wait, so it keeps running while the
-        // pinpad prompt is open.
-        setTimeOutActivity();
+        // The 10-second timeout is armed only when no pinpad wait follows, so it cannot leave the
+        // screen while the pinpad prompt is open.
         if (response.getResponseCode() == 0) {
             // US grouping, so 1234567 is shown as "1,234,567".
             String amount = NumberFormat.getNumberInstance(Locale.US).format(response.getWithdrawableAmount());
@@ -419,6 +423,7 @@ public class PrintActivity extends BaseActivity {
             }
         }
         else {
+            setTimeOutActivity();
             MyApplication.getInstance().pinPad.PPScrCls();
             if(response.getResponseCode() == 55)
                 MyApplication.getInstance().pinPad.pinpad_ShowMessage("            \u067e\u064a\u063a\u0627\u0645",  "        \u0631\u0645\u0632 \u0646\u0627\u0645\u0639\u062a\u0628\u0631");
@@ -743,8 +748,8 @@ public class PrintActivity extends BaseActivity {
             finish();
             return;
         }
-        // These are three separate if chains, and each rereads printStatus, which the merchant
-        // step started in an earlier chain may already have moved to an m_ state.
+        // These form one if chain, so a merchant step started in one branch, which may move
+        // printStatus to an m_ state, is not handled again by a later branch.
         if (response.getResponseCode() == 0 && request.getTransactionType() == TransactionType.Sale) {
             if (printStatus == PrintStatus.c_01) {
                 c_enable = 0;
@@ -760,7 +765,7 @@ public class PrintActivity extends BaseActivity {
                     finish();
                 else
                     NextState(IdleActivity.class.getName(), null);
-            }if (printStatus == PrintStatus.c_11) {
+            } else if (printStatus == PrintStatus.c_11) {
                 timerNewRule.cancel();
                 c_enable = 0;
                 c_confirm = 1;
@@ -775,7 +780,7 @@ public class PrintActivity extends BaseActivity {
                 else
                     NextState(IdleActivity.class.getName(), null);
                 return;
-            }if (printStatus == PrintStatus.c_00) {
+            } else if (printStatus == PrintStatus.c_00) {
                 timerNewRule.cancel();
                 c_enable = 0;
                 c_confirm = 0;
@@ -1058,11 +1063,16 @@ public class PrintActivity extends BaseActivity {
      * printed but confirmed (enable 0, confirm 1) and moves on.
      */
     private void m_0_1(int c_id, int value, PrintType printType) {
-        try {
-            btnPrint.setEnabled(true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    btnPrint.setEnabled(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
 
         if(printType==PrintType.Customer)
             printStatus = PrintStatus.c_01;
