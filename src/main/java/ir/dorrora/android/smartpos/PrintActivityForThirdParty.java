@@ -281,6 +281,7 @@ int m_enable;
                         v = new PrintController(PrintActivityForThirdParty.this, transactionType, true).PrintView(transactionType, transactions, PrintType.Customer, false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     main = (RelativeLayout) findViewById(R.id.rel);
                     main.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
@@ -577,7 +578,8 @@ if(printStatus == PrintStatus.c_00){
      * The result is reported as a toast.
      */
     private void printForRepeatButton(PrintType printType) throws Exception {
-        timerNewRule.cancel();
+        if (timerNewRule != null)
+            timerNewRule.cancel();
         isPrinted = true;
         int resultPrint = printController.Print(transactions, printType, false);
         printerMessage(MessageShowType.toast, printController, resultPrint);
@@ -614,7 +616,7 @@ if(printStatus == PrintStatus.c_00){
 
 
 
-            if(printStatus == PrintStatus.c_11){
+            else if(printStatus == PrintStatus.c_11){
                 timerNewRule.cancel();
                 c_enable = 0;
                 c_confirm = 1;
@@ -633,7 +635,7 @@ if(printStatus == PrintStatus.c_00){
 
 
 
-            if(printStatus == PrintStatus.c_00){
+            else if(printStatus == PrintStatus.c_00){
                 timerNewRule.cancel();
                 c_enable = 0;
                 c_confirm = 0;
@@ -895,7 +897,12 @@ if(printStatus == PrintStatus.c_00){
         },  timeOut);
     }
     private void m_0_1( int key, int value, PrintType printType) {
-        btnPrint.setEnabled(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btnPrint.setEnabled(true);
+            }
+        });
         if (printType == PrintType.Customer)
             printStatus =PrintStatus.c_01;
         else
