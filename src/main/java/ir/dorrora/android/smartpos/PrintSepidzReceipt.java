@@ -114,10 +114,10 @@ public class PrintSepidzReceipt extends AppCompatActivity {
         try {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
-            try {
-                // The logo comes from a fixed file path. If opening or reading it throws, only the
-                // image is hidden and the rest of the receipt still builds.
-                Bitmap bitmap111 = BitmapFactory.decodeStream(new FileInputStream("/mnt/sdcard/SEPIDZ/" + "/Logo.png"));
+            // The logo comes from a fixed file path. If opening or reading it throws, only the
+            // image is hidden and the rest of the receipt still builds.
+            try (FileInputStream logoStream = new FileInputStream("/mnt/sdcard/SEPIDZ/" + "/Logo.png")) {
+                Bitmap bitmap111 = BitmapFactory.decodeStream(logoStream);
                 imgView.setImageBitmap(bitmap111);
             } catch (Exception ex) {
                 imgView.setVisibility(View.GONE);
