@@ -199,18 +199,19 @@ public class SayadCheckActivity extends AppCompatActivity {
 
             File imageFile = new File(mPath);
             imageFile.getParentFile().mkdirs();
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            if (isPrintShout) {
-                PrintController printController = new PrintController(getApplicationContext());
-                // The printer gets the in-memory bitmap, not the saved file.
-                printController.Print(bitmap);
-                printController.Print("\n");
-            }
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                if (isPrintShout) {
+                    PrintController printController = new PrintController(getApplicationContext());
+                    // The printer gets the in-memory bitmap, not the saved file.
+                    printController.Print(bitmap);
+                    printController.Print("\n");
+                }
 
-            outputStream.flush();
-            outputStream.close();
+                outputStream.flush();
+                outputStream.close();
+            }
 
             // make the saved image visible in the gallery
             SingleMediaScanner singleMediaScanner = new SingleMediaScanner(this, imageFile);
