@@ -109,7 +109,7 @@ public class ScannerActivity extends AppCompatActivity {
                     Log.e("scanner result", msg.obj.toString());
                     returnIntent.putExtra("ScannerResult", msg.obj.toString());
                     setResult(Activity.RESULT_OK, returnIntent);
-                    Toast.makeText(ScannerActivity.this, "msg.obj.toString()", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ScannerActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     setBottommNavigate(true);
                     finish();
                     break;
