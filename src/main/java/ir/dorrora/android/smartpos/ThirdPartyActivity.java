@@ -392,6 +392,8 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
                 //Send Respond back
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result", "time out");
+                MyApplication.getInstance().webSocketResponse = resultIntent;
+                MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Failed;
                 setResult(RESULT_CANCELED, resultIntent);
                 finishActivity(5);
                 finish();
@@ -403,6 +405,8 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("State", 118);
                 resultIntent.putExtra("result", getString(R.string.RspCode_118));
+                MyApplication.getInstance().webSocketResponse = resultIntent;
+                MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Failed;
                 setResult(RESULT_CANCELED, resultIntent);
                 finish();
             } else if(PinPad.isPosCanceled){
@@ -510,15 +514,15 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
         } catch (Throwable e) {
             Response response = new Response("");
             response.setReferenceNumber(null);
-            response.setResponseCode(0);
-            response.setResponseDescription("عملیات موفق");
+            response.setResponseCode(101);
+            response.setResponseDescription(getString(R.string.RspCode_101));
             Intent resultIntent = new Intent();
             resultIntent.putExtra("State", response.getResponseCode());
             resultIntent.putExtra("result", response.getResponseDescription());
             MyApplication.getInstance().webSocketResponse = resultIntent;  MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Complete;
             setResult(RESULT_OK, resultIntent);
             finish();
-            return 0;
+            return -1;
         }
 
         Response response = new Response("");
@@ -662,6 +666,8 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
             resultIntent.putExtra("State", -1);
             resultIntent.putExtra("result", "failed");
             setResult(RESULT_CANCELED, resultIntent);
+            MyApplication.getInstance().webSocketResponse = resultIntent;
+            MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Failed;
             finish();
             return;
         }
@@ -722,7 +728,7 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
                     resultIntent.putExtra("State", state);
                     setResult(RESULT_CANCELED, resultIntent);
                     MyApplication.getInstance().webSocketResponse = resultIntent;
-                    MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Complete;
+                    MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Failed;
                     finish();
                 } else { //operation ok
                     if (data.hasExtra("request")) {
@@ -918,6 +924,8 @@ public class ThirdPartyActivity extends BaseActivity implements MagCallbackError
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result", e.getMessage());
             setResult(RESULT_CANCELED, resultIntent);
+            MyApplication.getInstance().webSocketResponse = resultIntent;
+            MyApplication.getInstance().trxStatus = MyApplication.TrxStatus.Failed;
             finish();
             return false;
         }
