@@ -442,22 +442,13 @@ public class TotalInquiryActivity extends AppCompatActivity {
     private void enterOK() throws NetworkException {
         if (!isValidate())
             return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // Looper.prepare gives this thread the message queue a dialog needs. Looper.loop
-                // then blocks, keeping the thread serving the dialog.
-                Looper.prepare();
-                pDialog = new SweetAlertDialog(TotalInquiryActivity.this,
-                        SweetAlertDialog.PROGRESS_TYPE);
-                pDialog.getProgressHelper()
-                        .setBarColor(Color.parseColor("#A5DC86"));
-                pDialog.setTitleText(getResources().getString(R.string.alert_print_processing_For_TotalInquiry_just_success));
-                pDialog.setCancelable(false);
-                pDialog.show();
-                Looper.loop();
-            }
-        }).start();
+        pDialog = new SweetAlertDialog(TotalInquiryActivity.this,
+                SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper()
+                .setBarColor(Color.parseColor("#A5DC86"));
+        pDialog.setTitleText(getResources().getString(R.string.alert_print_processing_For_TotalInquiry_just_success));
+        pDialog.setCancelable(false);
+        pDialog.show();
         DateConverter date = new DateConverter();
         Request request = new Request();
         request.setSessionId(GuidHelper.getInstance().GenerateSession());
@@ -493,16 +484,25 @@ public class TotalInquiryActivity extends AppCompatActivity {
         request.setAdditionalData((newMilliDate + Timefrom + ":" + newMilliDateTo + timeTo1) + (!rbShaparakDetail.isChecked() ? "/1" : "/0"));
         TotalInquiryController controller = new TotalInquiryController(this);
         controller.inquiryType = InquiryType.NormalBuy;
-        Response totalResponse = controller.DoWork(request);
-        // When the NormalBuy inquiry returns 0 and the second ':'-separated field of its
-        // additional data is "0", the same request is sent again as ShenaseDar. That answer
-        // replaces the first. With code 0, the data must hold a ':' or the split index throws.
-        if (totalResponse.getResponseCode() == 0 && totalResponse.getAdditionalData().split(":")[1].equalsIgnoreCase("0")) {
-            controller.inquiryType = InquiryType.ShenaseDar;
-            totalResponse = controller.DoWork(request);
-        }
-        printProcess(totalResponse);
-        pDialog.dismiss();
+        SweetAlertDialog progressDialog = pDialog;
+        new Thread(() -> {
+            try {
+                Response totalResponse = controller.DoWork(request);
+                // When the NormalBuy inquiry returns 0 and the second ':'-separated field of its
+                // additional data is "0", the same request is sent again as ShenaseDar. That answer
+                // replaces the first. With code 0, the data must hold a ':' or the split index throws.
+                if (totalResponse.getResponseCode() == 0 && totalResponse.getAdditionalData().split(":")[1].equalsIgnoreCase("0")) {
+                    controller.inquiryType = InquiryType.ShenaseDar;
+                    totalResponse = controller.DoWork(request);
+                }
+                Response finalResponse = totalResponse;
+                runOnUiThread(() -> printProcess(finalResponse));
+            } catch (Exception e) {
+                CustomLogger.get_Instance().Error(e);
+            } finally {
+                runOnUiThread(progressDialog::dismiss);
+            }
+        }).start();
     }
 
     /**
