@@ -83,7 +83,7 @@ public class IsoMessageHelper implements IBussines.IIsoMessage {
     public byte[] Pack(List<IsoMessageField> fields, boolean calculateMacForMackeyMaster) {
         // Used as the message type when no field named "m" is present; the loop stops at the first
         // "m" by pushing i past the end.
-        String iso = "0200";
+        String iso = "200";
         for (int i = 0; i < fields.size(); i++) {
             if ("m".equals(fields.get(i).getField())) {
                 iso = fields.get(i).getValue();
@@ -251,8 +251,8 @@ public class IsoMessageHelper implements IBussines.IIsoMessage {
         System.arraycopy(mmsg, 0, msgFull, 0 + tpdu.length, mmsg.length);
         String dumpHex = Dump.getHexDump(msgFull);
 
-        System.out.println("Packaged message: " + dumpHex.replace(" ", ""));
-        Log.e("ReversalController", iso + " : " + dumpHex.replace(" ", ""));
+        System.out.println("Packaged message: " + msgFull.length);
+        Log.e("ReversalController", iso + " : " + msgFull.length);
         return msgFull;
     }
 
@@ -303,7 +303,7 @@ public class IsoMessageHelper implements IBussines.IIsoMessage {
                         }
                         result.add(field1);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e("IsoMessage", "UnPack dropped field " + f.getName(), e);
                     }
                 }
                 Log.e("sdd", "Sasa");
@@ -350,7 +350,7 @@ public class IsoMessageHelper implements IBussines.IIsoMessage {
 
     public byte[] productMAC(ISORequest iMessage, boolean calculateMacForMackeyMaster) {
         byte[] macContent = iMessage.pack();
-        System.out.println("-----mac:----" + Dump.getHexDump(macContent));
+        System.out.println("-----mac:----" + macContent.length);
         String dumpHex = Dump.getHexDump(macContent);
         dumpHex = dumpHex.replace(" ", "");
         // Removing the last 16 hex digits drops the 8-byte MAC field. The MAC field must therefore
@@ -362,9 +362,9 @@ public class IsoMessageHelper implements IBussines.IIsoMessage {
     }
 
     private byte[] calcMac(byte[] macContent, boolean calculateMacForMackeyMaster) {
-        System.out.println("Packaged message - macContent：" + Dump.getHexDump(macContent).replace(" ", ""));
+        System.out.println("Packaged message - macContent：" + macContent.length);
         Dump.getHexDump(macContent).replace(" ", "");
-        System.out.println("Packaged message - macContent：" + Dump.getHexDump(macContent).replace(" ", ""));
+        System.out.println("Packaged message - macContent：" + macContent.length);
         return caculateMac(macContent, calculateMacForMackeyMaster);
     }
 
