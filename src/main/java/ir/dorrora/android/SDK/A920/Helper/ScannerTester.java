@@ -32,6 +32,9 @@ public class ScannerTester {
 
     public static ScannerTester getInstance(EScannerType scannerType) {
         if (scannerTester == null || scannerType != ScannerTester.scannerType) {
+            if (scannerTester != null) {
+                scannerTester.close();
+            }
             scannerTester = new ScannerTester(scannerType);
         }
 
