@@ -53,7 +53,7 @@ public class EnablePrePrintFragment extends DialogFragment {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_ENTER:
                                 enter();
-                                break;
+                                return true;
                             case KeyEvent.KEYCODE_BACK:
                                 cancel();
                                 break;

@@ -60,7 +60,7 @@ public class PrintErrorsFragment extends DialogFragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             enter();
-                            break;
+                            return true;
                         case KeyEvent.KEYCODE_BACK:
                             cancel();
                             break;
