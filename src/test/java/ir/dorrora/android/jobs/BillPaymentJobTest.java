@@ -2,6 +2,7 @@ package ir.dorrora.android.jobs;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import ir.dorrora.android.Controller.PrintController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.Model.Request;
@@ -25,6 +27,8 @@ import ir.dorrora.android.smartpos.BillPaymentPrivewActivity;
 import ir.dorrora.android.smartpos.DashboardActivity;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
+import ir.dorrora.android.smartpos.PaymentActivity;
+import ir.dorrora.android.smartpos.PinActivity;
 import ir.dorrora.android.smartpos.PrintActivity;
 import ir.dorrora.android.smartpos.R;
 import ir.dorrora.android.smartpos.ScannerActivity;
@@ -70,6 +74,40 @@ public class BillPaymentJobTest {
         Transactions row = new TransactionController(MyApplication.getInstance().context).GetTransactionsBySessionId(request.getSessionId());
         assertEquals(0, row.getSwitchResponseCode());
         assertTrue(row.getBillType(), row.getBillType().startsWith("9121234567050@7403142@09121234567@"));
+    }
+
+    @Test
+    public void mobileBillInquiryEndsWhenTheSwitchDoesNotAnswer() throws Exception {
+        BillPaymentActivity bills = billScreen();
+        bills.findViewById(R.id.lineMci).performClick();
+        BillPaymentInquiryActivity inquiry = JobFixture.startActivityFromIntent(BillPaymentInquiryActivity.class, shadowOf(bills).getNextStartedActivity());
+
+        // a switch that takes the connection and never answers
+        java.util.List<java.net.Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true)
+                    held.add(silent.accept());
+            } catch (java.io.IOException closed) {
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        String port = MyApplication.getInstance().posConfig.getPortSwitch();
+        MyApplication.getInstance().posConfig.setPortSwitch(String.valueOf(silent.getLocalPort()));
+        try {
+            ((EditText) inquiry.findViewById(R.id.phoneNumber_ed)).setText("121234567");
+            inquiry.findViewById(R.id.btnInquiry).performClick();
+            // both inquiries (half and final) wait out the read timeout; the screen then says so
+            assertTrue("inquiry ended", JobFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && JobFixture.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inquiry.getString(R.string.RspCode_104)), 70000));
+        } finally {
+            MyApplication.getInstance().posConfig.setPortSwitch(port);
+            silent.close();
+            for (java.net.Socket socket : held)
+                socket.close();
+        }
     }
 
     @Test
@@ -125,6 +163,43 @@ public class BillPaymentJobTest {
         choice.findViewById(R.id.btn_continue).performClick();
         BillPaymentPrivewActivity preview = JobFixture.startActivityFromIntent(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
         assertTrue(JobFixture.showsText(preview.getWindow().getDecorView(), "12,000"));
+    }
+
+    @Test
+    public void eachEnterOnTypedIdsOpensOnePreview() throws Exception {
+        BillPaymentChoiceScannerActivity choice = choiceScreen();
+        ((EditText) choice.findViewById(R.id.ed_billId)).setText(BILL_ID);
+        EditText payId = choice.findViewById(R.id.ed_payId);
+        payId.setText(PAY_ID);
+        payId.requestFocus();   // typed on the terminal's keys, then Enter, twice (back from the first preview)
+        for (int press = 1; press <= 2; press++) {
+            choice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            choice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            assertEquals(BillPaymentPrivewActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+            assertNull("one screen for Enter " + press, shadowOf(choice).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void billPaidWithThePrinterOutOfPaperSaysSoOnIdle() throws Exception {
+        BillPaymentChoiceScannerActivity choice = choiceScreen();
+        ((EditText) choice.findViewById(R.id.ed_billId)).setText(BILL_ID);
+        ((EditText) choice.findViewById(R.id.ed_payId)).setText(PAY_ID);
+        choice.findViewById(R.id.btn_continue).performClick();
+        BillPaymentPrivewActivity preview = JobFixture.startActivityFromIntent(BillPaymentPrivewActivity.class, shadowOf(choice).getNextStartedActivity());
+        preview.findViewById(R.id.btn_accept).performClick();
+        PinActivity pin = JobFixture.startActivityFromIntent(PinActivity.class, shadowOf(preview).getNextStartedActivity());
+        PaymentActivity payment = JobFixture.startActivityFromIntent(PaymentActivity.class, JobFixture.waitForNextStartedActivity(pin, 5000));
+        // the paper runs out after the payment screen checked the printer, before the receipt
+        System.setProperty("stub.printer.paper", "out");
+        try {
+            PrintActivity print = JobFixture.startActivityFromIntent(PrintActivity.class, JobFixture.waitForNextStartedActivity(payment, 20000));
+            android.content.Intent toIdle = JobFixture.waitForNextStartedActivity(print, 10000);
+            assertEquals(IdleActivity.class.getName(), toIdle.getComponent().getClassName());
+            assertEquals(PrintController.statusCode2Str(2), toIdle.getStringExtra("msg"));
+        } finally {
+            System.clearProperty("stub.printer.paper");
+        }
     }
 
     /** Idle → swipe → Dashboard "Bill payment". */

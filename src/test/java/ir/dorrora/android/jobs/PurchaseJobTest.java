@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 import ir.dorrora.android.Controller.ReversalController;
@@ -118,6 +119,19 @@ public class PurchaseJobTest {
         // the 0420 goes out by itself and the switch gives the money back
         assertTrue("0420 sent", JobFixture.waitFor(() -> new ReversalController(MyApplication.getInstance().context).GetCount() == 0, 10000));
         assertEquals(balance, PaymentSwitch.balance(PAN));
+    }
+
+    @Test
+    public void theCardOfAPurchaseIsNotWrittenToTheLog() throws Exception {
+        buy(JobFixture.CARD, JobFixture.PIN, "15000");
+        StringBuilder panInHex = new StringBuilder();
+        for (char c : PAN.toCharArray()) {
+            panInHex.append(Integer.toHexString(c));
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String msg = String.valueOf(item.msg).toLowerCase();
+            assertFalse(item.tag, msg.contains(PAN) || msg.contains(panInHex));
+        }
     }
 
     /** A purchase up to the receipt screen. */

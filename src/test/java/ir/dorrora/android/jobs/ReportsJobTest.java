@@ -158,6 +158,23 @@ public class ReportsJobTest {
     }
 
     @Test
+    public void printWhileTheSalesListIsStillLoadingIsRefusedWithoutACrash() throws Exception {
+        String today = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
+        store(TransactionType.Sale, 11000, 0, "", today + "093000");
+        DailyReportActivity report = openDailyReport();
+        // laying the short list out starts a load-more: its placeholder row stays for 1 s
+        assertEquals(1, rows(report, 0).size());
+        int printed = printouts();
+        report.findViewById(R.id.filter_button_print).performClick();
+        idleMain();
+        DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        choice.getView().findViewById(R.id.btn_total).performClick();
+        // the print starts 500 ms later, while the placeholder is still in the list: it is refused with the retrieve error
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(printed, printouts());
+    }
+
+    @Test
     public void totalInquiryPrintsTheSwitchSumsAsSummaryAndDetail() throws Exception {
         assertTrue(MyApplication.getInstance().isTotalInquiryEnable);
         buy(JobFixture.CARD, JobFixture.PIN, "21,000");

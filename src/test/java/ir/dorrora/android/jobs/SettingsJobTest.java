@@ -363,6 +363,26 @@ public class SettingsJobTest {
         }
 
         @Test
+        public void webSocketConfirmedActiveAgainIsStillStoppedByDeactivate() throws Exception {
+            // port 1372 is fixed in the app: test runs in other JVMs on this machine wait their turn for it
+            try (java.nio.channels.FileChannel turn = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "smartpos-wbserver-1372.lock"),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE); java.nio.channels.FileLock lock = turn.lock()) {
+                java.util.Set<Thread> others = selectors();
+                webSocket(R.id.rdActivateWebSocket);
+                webSocket(R.id.rdActivateWebSocket);   // the dialog offers Active again: the user confirms it
+                java.util.Set<Thread> ours = new java.util.HashSet<>();
+                assertTrue("serving on 1372", JobFixture.waitFor(() -> {
+                    ours.addAll(selectors());
+                    ours.removeAll(others);
+                    return !ours.isEmpty() && listening(1372);
+                }, 5000));
+
+                webSocket(R.id.rdDeactivateWebSocket);
+                assertTrue("stopped", JobFixture.waitFor(() -> java.util.Collections.disjoint(ours, selectors()) && !listening(1372), 5000));
+            }
+        }
+
+        @Test
         public void simNumberIsAskedOfTheOperatorAndTheSimToppedUp() throws Exception {
             JobFixture.readyTerminal();
             assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());

@@ -11,14 +11,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import ir.dorrora.android.Controller.ConfigController;
 import ir.dorrora.android.Controller.ReversalController;
 import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TerminalConfigController;
+import ir.dorrora.android.DataAccess.AbstractDAO;
 import ir.dorrora.android.Interface.IBussines;
 import ir.dorrora.android.JobFixture;
 import ir.dorrora.android.Model.ApplicationType;
@@ -87,6 +94,25 @@ public class StoreAndForwardJobTest {
 
         assertEquals(1, reversals.GetCount());
         assertEquals("one try counted", 1, reversals.Select().getTryCount());
+        assertEquals(1, settlements.GetCount());
+    }
+
+    /** A reversal a week old whose tries are used up is dropped on the next failed run: its age is counted in days, not weekdays. */
+    @Test
+    public void withTheSwitchDownAWeekOldReversalPastItsTriesIsDropped() throws Exception {
+        PosConfig down = new PosConfig();
+        down.setTerminalId(JobFixture.TERMINAL_ID);
+        down.setPortSwitch(String.valueOf(closedPort()));
+        new TerminalConfigController(app.context).Insert(down);
+        Map<String, String> row = new Hashtable<>();
+        row.put("Date", new SimpleDateFormat("MMdd", Locale.US).format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7))));
+        row.put("tryCount", String.valueOf(app.SettelAndReversTryCount + 1));
+        assertEquals(1, new AbstractDAO(app.context).update("Reversal", row, "Id=" + reversals.Select().getId()));
+        Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume();
+
+        runTheJob();
+
+        assertEquals(0, reversals.GetCount());
         assertEquals(1, settlements.GetCount());
     }
 

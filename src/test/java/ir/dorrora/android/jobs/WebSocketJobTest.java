@@ -34,9 +34,11 @@ import ir.dorrora.android.Controller.SettellmentController;
 import ir.dorrora.android.Controller.TransactionController;
 import ir.dorrora.android.Interface.IBussines;
 import ir.dorrora.android.JobFixture;
+import ir.dorrora.android.smartpos.ChargeOperatorActivity;
 import ir.dorrora.android.smartpos.IdleActivity;
 import ir.dorrora.android.smartpos.MyApplication;
 import ir.dorrora.android.smartpos.PrintSepidzReceipt;
+import ir.dorrora.android.smartpos.R;
 import ir.dorrora.android.smartpos.ThirdPartyActivity;
 import stubs.switchserver.PaymentSwitch;
 
@@ -93,6 +95,20 @@ public class WebSocketJobTest {
         assertEquals(0, new TransactionController(MyApplication.getInstance().context).GetTransactionsByRefNum(reply.getString("SN")).getSwitchResponseCode());
         assertEquals(balance - 120000, PaymentSwitch.balance(PAN));
         assertEquals(printed + 1, JobFixture.printerFileCount());
+    }
+
+    @Test
+    public void chargeCancelledOnTheOperatorScreenIsAnsweredAsFailed() throws Exception {
+        client.send("{\"RequestType\":\"ChargePin\",\"AppID\":\"1\"}");
+        ThirdPartyActivity caller = Robolectric.buildActivity(ThirdPartyActivity.class, JobFixture.takeStartedActivity(started, ThirdPartyActivity.class)).setup().get();
+        Intent toOperator = JobFixture.takeStartedActivity(started, ChargeOperatorActivity.class);
+        ChargeOperatorActivity operator = Robolectric.buildActivity(ChargeOperatorActivity.class, toOperator).setup().get();
+        operator.findViewById(R.id.btn_back).performClick();
+        shadowOf(caller).receiveResult(toOperator, shadowOf(operator).getResultCode(), shadowOf(operator).getResultIntent());
+
+        JSONObject reply = new JSONObject(reply());
+        assertEquals("01", reply.getString("RS"));
+        assertEquals(caller.getString(R.string.RspCode_118), reply.getString("GI"));
     }
 
     @Test
