@@ -64,7 +64,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs on the other terminals (issue 20). Each terminal gets its own class, run in its own
+ * Jobs on the other terminals. Each terminal gets its own class, run in its own
  * Robolectric sandbox (a distinct instrumentedPackages value): the app's terminal singletons are
  * built once per class loader, so they must be built for that terminal.
  */

@@ -62,7 +62,7 @@ import static ir.dorrora.android.jobs.SettingsJobTest.printouts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the reports group of the drawer (merchant password). */
+/** The reports group of the drawer (merchant password). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest {
     private static final String REPORTS = "گزارشات";

@@ -56,7 +56,7 @@ import ir.dorrora.android.smartpos.ThirdPartyActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: each settings screen saves its choice, and the app then behaves by it. */
+/** Each settings screen saves its choice, and the app then behaves by it. */
 @RunWith(Enclosed.class)
 public class SettingsJobTest {
     static final String SETTINGS = "تنظیمات";

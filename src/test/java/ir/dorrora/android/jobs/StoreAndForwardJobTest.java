@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JOBS.md 26 / issue 10: the background job (JobCreator → TransactionJob → ReversalService, SettelmentService)
+ * The background job (JobCreator → TransactionJob → ReversalService, SettelmentService)
  * sends the pending 0420 reversal and 0220 settlement to the switch stand-in; the row goes when the switch
  * answers, and stays for the next run when it does not.
  */

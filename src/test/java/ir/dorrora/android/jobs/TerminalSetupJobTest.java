@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: a new terminal set up from the drawer's settings group (supervisor password) against the
+ * A new terminal set up from the drawer's settings group (supervisor password) against the
  * switch and config stand-ins: IP settings, terminal id, key download, configuration download.
  */
 @RunWith(RobolectricTestRunner.class)
