@@ -152,7 +152,7 @@ public class BillPaymentController extends ir.dorrora.android.Controller.Abstrac
             long endTime = System.nanoTime();
             // Nanoseconds go to milliseconds and then to whole seconds, truncated. Example:
             // 2,750,000,000 ns is 2750 ms, which is 2 s.
-            int timeSale = (int) (long) ((endTime - startTime) / 1000000);
+            int timeSale = (int) ((endTime - startTime) / 1000000);
             timeSale = timeSale/1000;
             Log.e("time Sale",timeSale+" sec");
             // Only a real reply reaches this point. The dial-up and time-out returns store

@@ -138,8 +138,8 @@ public class ChargeController extends AbstractTransactionController {
 
                 // Only the first charge group decides between PIN charge and top-up. An empty
                 // group list throws here and ends in the exception handler.
-                if (((ChargeGroupModel) request.getChargeGroupModels()
-                        .get(0)).getChargeType() == ChargeType.Pin.getValue()) {
+                if (request.getChargeGroupModels()
+                        .get(0).getChargeType() == ChargeType.Pin.getValue()) {
                     isPinCharge = true;
 
                     // The reversal is written before the send so a lost reply or crash after
@@ -337,21 +337,21 @@ public class ChargeController extends AbstractTransactionController {
             // 370000 is a top-up with field 48 set to
             // phone-without-first-char=topupType=operatorId=, for example phone "0123", type 1,
             // operator 2 gives "123=1=2=".
-            if ((((ChargeGroupModel) request.getChargeGroupModels().get(0))
+            if ((request.getChargeGroupModels().get(0)
                     .getChargeType() == ChargeType.Pin.getValue())) {
                 transactionCodeProcess = "300000";
 
                 fieldStr = String
-                        .valueOf(((ChargeModel) ((ChargeGroupModel) request
-                                .getChargeGroupModels().get(0)).getCharges().get(0))
+                        .valueOf(request
+                                .getChargeGroupModels().get(0).getCharges().get(0)
                                 .getChargeID());
 
             } else {
                 transactionCodeProcess = "370000";
                 fieldStr = request.getPhoneNumber().substring(1) + "="
                         + request.getChargeTopupType().getValue() + "="
-                        + ((ChargeGroupModel) request.getChargeGroupModels()
-                        .get(0)).getOperatorId() + "=";
+                        + request.getChargeGroupModels()
+                        .get(0).getOperatorId() + "=";
 
             }
 
@@ -365,8 +365,8 @@ public class ChargeController extends AbstractTransactionController {
             field.setValue(String.valueOf(request.getAmount()));
             // The value written last, the first charge's amount, is what field 4 carries.
             field.setValue(String
-                    .valueOf(((ChargeModel) ((ChargeGroupModel) request
-                            .getChargeGroupModels().get(0)).getCharges().get(0))
+                    .valueOf(request
+                            .getChargeGroupModels().get(0).getCharges().get(0)
                             .getAmount()));
             isoMessageList.add(field);
 

@@ -135,7 +135,7 @@ public class MessageController {
                 Type listType = new TypeToken<List<Message>>() {
                 }.getType();
                 // Stays null on any request or parse failure.
-                items = (List<Message>) JsonHelper.getInstance().<Message>parser(resoult, listType);
+                items = JsonHelper.getInstance().<Message>parser(resoult, listType);
             } catch (Exception ex) {
                 Log.e("Ping", ex.getMessage());
             }

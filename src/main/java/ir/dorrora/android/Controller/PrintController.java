@@ -4509,9 +4509,9 @@ public class PrintController {
 
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            view.measure((int) dm.widthPixels, (int) dm.heightPixels);
+            view.measure(dm.widthPixels, dm.heightPixels);
 
-            view.layout(0, 0, (int) dm.widthPixels, (int) dm.heightPixels);
+            view.layout(0, 0, dm.widthPixels, dm.heightPixels);
             view.buildDrawingCache();
 
             Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

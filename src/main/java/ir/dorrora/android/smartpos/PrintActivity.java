@@ -36,8 +36,6 @@ import ir.dorrora.android.Model.ApplicationType;
 import ir.dorrora.android.Model.Enums.PrintType;
 import ir.dorrora.android.Model.Request;
 import ir.dorrora.android.Model.Response;
-import ir.dorrora.android.Model.TerminalConfigModel.ChargeGroupModel;
-import ir.dorrora.android.Model.TerminalConfigModel.ChargeModel;
 import ir.dorrora.android.Model.TransactionType;
 import ir.dorrora.android.Model.Transactions;
 import ir.dorrora.android.SDK.A920.PinPad;
@@ -205,7 +203,7 @@ public class PrintActivity extends BaseActivity {
                 transactions.setSerialCharge(response.getSerialCharge());
                 // Takes the first charge of the first charge group, so both lists must be
                 // non-empty.
-                transactions.setChargeModelId(((ChargeModel) ((ChargeGroupModel) request.getChargeGroupModels().get(0)).getCharges().get(0)).getChargeID());
+                transactions.setChargeModelId(request.getChargeGroupModels().get(0).getCharges().get(0).getChargeID());
                 transactions.setPhoneNumber(request.getPhoneNumber());
                 transactions.setChargeTopupTypeId(request.getChargeTopupType().getValue());
                 // The cast narrows the response value to int.

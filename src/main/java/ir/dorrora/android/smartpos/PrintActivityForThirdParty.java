@@ -301,7 +301,7 @@ int m_enable;
                 if (transactions.getSwitchResponseCode() == 0) {
                     // A sale receipt is only run through the TLV rules on switch code 0. A failed
                     // sale just closes after the ten second timeout.
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Customer).entrySet().iterator().next();
+                    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Customer).entrySet().iterator().next();
                     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Customer);
 
                 } else {
@@ -461,7 +461,7 @@ if(printStatus == PrintStatus.c_00){
     c_enable = 0;
     c_confirm = 0;
 
-    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 } else  if(printStatus == PrintStatus.m_00){
@@ -475,7 +475,7 @@ if(printStatus == PrintStatus.c_00){
 
     printForRepeatButton(type);
 
-    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 }else if(printStatus == PrintStatus.m_01){
     m_enable = 1;
@@ -485,7 +485,7 @@ if(printStatus == PrintStatus.c_00){
 }else if(printStatus == PrintStatus.c_11){
     printForRepeatButton(type);
 
-    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 }else if(printStatus == PrintStatus.m_11){
@@ -601,7 +601,7 @@ if(printStatus == PrintStatus.c_00){
                 c_confirm = 1;
                 timerNewRule.cancel();
 
-                Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                 newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -621,7 +621,7 @@ if(printStatus == PrintStatus.c_00){
                 c_enable = 0;
                 c_confirm = 1;
 
-                Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                 newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -640,7 +640,7 @@ if(printStatus == PrintStatus.c_00){
                 c_enable = 0;
                 c_confirm = 0;
 
-                Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                 newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -744,7 +744,7 @@ if(printStatus == PrintStatus.c_00){
         {
            c_enable = 0;
            c_confirm = 2;
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+            Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
             newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
         }else {
@@ -778,7 +778,7 @@ if(printStatus == PrintStatus.c_00){
                         new ChangeViewAsync().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, printMerchatnTitle);
                     }
                 });
-               Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+               Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                 // When the merchant rule is also (1, 0) and merchant receipts are enabled, a
                 // take-your-receipt prompt is shown. The thread then pauses 3 s so the customer
                 // copy can be removed, before falling through to print the merchant copy below.
@@ -884,7 +884,7 @@ if(printStatus == PrintStatus.c_00){
                     c_confirm = 0;
                     // call m rule
 
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -920,7 +920,7 @@ if(printStatus == PrintStatus.c_00){
                     c_confirm = 1;
                     // call m rule
 
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -966,7 +966,7 @@ if(printStatus == PrintStatus.c_00){
                     printerMessage(MessageShowType.toast, printController, resultPrint);
 
                     // call m rule
-                    Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+                    Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
                     newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
 
 
@@ -1091,7 +1091,7 @@ if(printStatus == PrintStatus.c_00){
                     }
 
 
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
+            Map.Entry<Integer, Integer> entry = parseMainProject(transactions.getTlv(),PrintType.Merchant).entrySet().iterator().next();
             newRulePrint(entry.getKey(),entry.getValue(),PrintType.Merchant);
         }
 

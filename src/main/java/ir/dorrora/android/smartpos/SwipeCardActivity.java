@@ -114,7 +114,7 @@ public class SwipeCardActivity extends BaseActivity implements MagCallbackError 
         timerValue = 60000;
         initCounter(timerValue);
 
-        _amount = (long) request.getAmount();
+        _amount = request.getAmount();
 
         // US grouping, e.g. 1500000 is shown as 1,500,000.
         tv_amount.setText(NumberFormat.getNumberInstance(Locale.US).format(_amount));

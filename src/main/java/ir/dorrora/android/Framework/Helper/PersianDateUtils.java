@@ -240,9 +240,7 @@ public class PersianDateUtils {
   }
   public static long ceil(double input, double divisor)
   {
-    input = (double)input;
-    divisor = (double)divisor;
-    return (long)(input - divisor * Math.floor((double)input / divisor));
+    return (long)(input - divisor * Math.floor(input / divisor));
   }
 
   public static int getCurrentShamsiYear()
