@@ -349,12 +349,7 @@ public class SettingsJobTest {
             java.util.Set<Thread> others = selectors();
             webSocket(R.id.rdActivateWebSocket);
             assertEquals("Active", prefs("WebSocketStatus").getString("WebSocketStatus", null));
-            java.util.Set<Thread> ours = new java.util.HashSet<>();
-            assertTrue("serving on 1372", JobFixture.waitFor(() -> {
-                ours.addAll(selectors());
-                ours.removeAll(others);
-                return !ours.isEmpty() && listening(1372);
-            }, 5000));
+            java.util.Set<Thread> ours = serving(others);
 
             webSocket(R.id.rdDeactivateWebSocket);
             assertEquals("Inactive", prefs("WebSocketStatus").getString("WebSocketStatus", null));
@@ -364,22 +359,24 @@ public class SettingsJobTest {
 
         @Test
         public void webSocketConfirmedActiveAgainIsStillStoppedByDeactivate() throws Exception {
-            // port 1372 is fixed in the app: test runs in other JVMs on this machine wait their turn for it
-            try (java.nio.channels.FileChannel turn = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "smartpos-wbserver-1372.lock"),
-                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE); java.nio.channels.FileLock lock = turn.lock()) {
-                java.util.Set<Thread> others = selectors();
-                webSocket(R.id.rdActivateWebSocket);
-                webSocket(R.id.rdActivateWebSocket);   // the dialog offers Active again: the user confirms it
-                java.util.Set<Thread> ours = new java.util.HashSet<>();
-                assertTrue("serving on 1372", JobFixture.waitFor(() -> {
-                    ours.addAll(selectors());
-                    ours.removeAll(others);
-                    return !ours.isEmpty() && listening(1372);
-                }, 5000));
+            java.util.Set<Thread> others = selectors();
+            webSocket(R.id.rdActivateWebSocket);
+            webSocket(R.id.rdActivateWebSocket);   // the dialog offers Active again: the user confirms it
+            java.util.Set<Thread> ours = serving(others);
 
-                webSocket(R.id.rdDeactivateWebSocket);
-                assertTrue("stopped", JobFixture.waitFor(() -> java.util.Collections.disjoint(ours, selectors()) && !listening(1372), 5000));
-            }
+            webSocket(R.id.rdDeactivateWebSocket);
+            assertTrue("stopped", JobFixture.waitFor(() -> java.util.Collections.disjoint(ours, selectors()) && !listening(1372), 5000));
+        }
+
+        /** The web socket server's threads that were not there before, once it listens on 1372. */
+        private static java.util.Set<Thread> serving(java.util.Set<Thread> others) throws Exception {
+            java.util.Set<Thread> ours = new java.util.HashSet<>();
+            assertTrue("serving on 1372", JobFixture.waitFor(() -> {
+                ours.addAll(selectors());
+                ours.removeAll(others);
+                return !ours.isEmpty() && listening(1372);
+            }, 5000));
+            return ours;
         }
 
         @Test
