@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
+
 import ir.dorrora.android.Controller.PrintController;
 import ir.dorrora.android.Model.DailyDateFilterItems;
+import ir.dorrora.android.Model.Transactions;
 import ir.dorrora.android.smartpos.BaseActivity;
 import ir.dorrora.android.smartpos.DailyReportActivity;
 import ir.dorrora.android.smartpos.R;
@@ -71,6 +74,19 @@ public abstract class AbstractDailyFragment extends Fragment {
      */
     public void printerMessage(PrintController printController, int responseCode) {
         ((DailyReportActivity)getActivity()).printerMessage(BaseActivity.MessageShowType.toast, printController, responseCode);
+    }
+
+    /**
+     * Moves the rows of a reloaded list into the list the adapter already shows and returns that
+     * list, so the adapter and the tab keep one list. A null or the same list comes back as it is.
+     */
+    protected static List<Transactions> refill(List<Transactions> shown, List<Transactions> loaded) {
+        if (loaded != null && loaded != shown) {
+            shown.clear();
+            shown.addAll(loaded);
+            return shown;
+        }
+        return loaded;
     }
 
     protected abstract void generate(DailyDateFilterItems dailyDateFilterItems);

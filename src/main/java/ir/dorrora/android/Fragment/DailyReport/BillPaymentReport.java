@@ -442,11 +442,7 @@ public class BillPaymentReport extends AbstractDailyFragment {
                             // than appending a page.
                             List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
-                            if (mTransactions != null && mTransactions != shown) {
-                                shown.clear();
-                                shown.addAll(mTransactions);
-                                mTransactions = shown;
-                            }
+                            mTransactions = refill(shown, mTransactions);
                             _List = mTransactions;
 
                         } catch (Exception ex) {

@@ -175,11 +175,7 @@ public class ChargeReport extends AbstractDailyFragment {
                         }
                         if (transactions == null)
                             return;
-                        if (transactions != shown) {
-                            shown.clear();
-                            shown.addAll(transactions);
-                            mTransactions = shown;
-                        }
+                        mTransactions = refill(shown, transactions);
                         mUserAdapter.notifyDataSetChanged();
                         setLoaded();
                     }

@@ -445,11 +445,7 @@ public class SaleReport extends AbstractDailyFragment {
                             // the shown list instead of appending a page to it.
                             List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
-                            if (mTransactions != null && mTransactions != shown) {
-                                shown.clear();
-                                shown.addAll(mTransactions);
-                                mTransactions = shown;
-                            }
+                            mTransactions = refill(shown, mTransactions);
                             loadTransactions = mTransactions;
                         } catch (Exception e) {
                             e.printStackTrace();

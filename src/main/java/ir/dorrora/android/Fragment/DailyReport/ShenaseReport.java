@@ -442,11 +442,7 @@ public class ShenaseReport extends AbstractDailyFragment {
                             // non-null whenever the reload left mTransactions non-null.
                             List<Transactions> shown = mTransactions;
                             setlistItem(_dailyDateFilterItems);
-                            if (mTransactions != null && mTransactions != shown) {
-                                shown.clear();
-                                shown.addAll(mTransactions);
-                                mTransactions = shown;
-                            }
+                            mTransactions = refill(shown, mTransactions);
                             users= mTransactions;
                         } catch (Exception e) {
                             e.printStackTrace();
