@@ -1134,7 +1134,7 @@ public class PrintController {
         // A stored bank name is used only if it has at least two characters. Otherwise the name is
         // looked up from the first six digits of the PAN, which must therefore be at least six
         // characters long.
-        if (transaction.getBank() != null && transaction.getBank().equals(" ") == false && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null) {
+        if (transaction.getBank() != null && transaction.getBank().equals(" ") == false && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("")) {
             bankName = transaction.getBank();
         } else {
             bankName = new BanksName().getBankName(transaction.getPan().substring(0, 6));
@@ -2322,7 +2322,7 @@ public class PrintController {
         // number" label is used.
         String bankName;
         if (transactions.getBank() != null && !transactions.getBank().equals(" ") && !transactions.getBank().isEmpty() && transactions.getBank().length() >= 2
-                && !transactions.getBank().equalsIgnoreCase("") && transactions.getBank() != null) {
+                && !transactions.getBank().equalsIgnoreCase("")) {
             bankName = transactions.getBank();
 
         } else {
@@ -2943,7 +2943,7 @@ public class PrintController {
         // The stored bank name is used only if it is not a single space and has at least two
         // characters. Otherwise the name is looked up from the first six card digits, with a
         // generic card-number label as the last fallback.
-        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
+        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("")) {
             bankName = transaction.getBank();
         } else {
             // Needs a card number of at least six characters.
@@ -3006,8 +3006,7 @@ public class PrintController {
         // The mask is computed only for reprints, which need a phone number of at least 5
         // characters. For example, 09121234567 becomes 09121-**-4567.
         if(isReprint) {
-            String maskedPhone = phonHamrah.substring(0,5)+"-**-"+phonHamrah.substring(phonHamrah.length()-4);
-            phonHamrah = maskedPhone;
+            phonHamrah = phonHamrah.substring(0,5)+"-**-"+phonHamrah.substring(phonHamrah.length()-4);
         }
         LinearLayout linearPartPhone = absPrint.createLinearTwoCol(phonHamrah, "شماره همراه");
 
@@ -3140,7 +3139,7 @@ public class PrintController {
         }
 
         String bankName = "";
-        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("") && transaction.getBank() != null ) {
+        if (transaction.getBank() != null && !transaction.getBank().equals(" ") && !transaction.getBank().isEmpty() && transaction.getBank().length() >= 2 && !transaction.getBank().equalsIgnoreCase("")) {
             bankName = transaction.getBank();
         } else {
             bankName = new BanksName().getBankName(transaction.getPan().substring(0, 6));

@@ -311,7 +311,7 @@ public class TotalInquiryController extends AbstractTransactionController {
         });
         Response response = new Response(_sessionId);
 
-        if (String.valueOf(109).equals(ex.getMessage())) {
+        if ("109".equals(ex.getMessage())) {
             response.setResponseCode(109);
             response.setResponseDescription(_context.getResources().getString(R.string.RspCode_109));
         } else {
