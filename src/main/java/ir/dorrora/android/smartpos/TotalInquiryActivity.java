@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 import ir.dorrora.android.Controller.PrintController;
 import ir.dorrora.android.Controller.TotalInquiryController;
 import ir.dorrora.android.Framework.AndroidHelper.MessageHelper.Message;
-import ir.dorrora.android.Framework.Exception.NetworkException;
 import ir.dorrora.android.Framework.Helper.GuidHelper;
 import ir.dorrora.android.Framework.Logging.CustomLogger;
 import ir.dorrora.android.Model.InquiryType;
@@ -213,15 +211,11 @@ public class TotalInquiryActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back and Enter act on key-up and return false. Enter runs the same path as
-                // clickOK, and a NetworkException is only printed.
+                // clickOK.
                 enterBack();
                 return false;
             case KeyEvent.KEYCODE_ENTER:
-                try {
-                    enterOK();
-                } catch (NetworkException e) {
-                    e.printStackTrace();
-                }
+                enterOK();
                 return false;
             default:
                 return super.onKeyUp(keyCode, event);
@@ -431,7 +425,7 @@ public class TotalInquiryActivity extends AppCompatActivity {
 
     }
 
-    public void clickOK(View v) throws NetworkException {
+    public void clickOK(View v) {
         enterOK();
     }
 
@@ -439,7 +433,7 @@ public class TotalInquiryActivity extends AppCompatActivity {
      * Does nothing unless isValidate passes. All dates and times are then read back from the text
      * fields.
      */
-    private void enterOK() throws NetworkException {
+    private void enterOK() {
         if (!isValidate())
             return;
         pDialog = new SweetAlertDialog(TotalInquiryActivity.this,
