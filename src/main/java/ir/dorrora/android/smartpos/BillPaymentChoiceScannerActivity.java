@@ -81,7 +81,7 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
         // the event goes to the superclass.
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            if (ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7) {
+            if (idsTyped()) {
                 dopayment();
                 return true;
             }
@@ -101,6 +101,11 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
             barcode = "";
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /** The bill id has its 13 characters and the pay id its 7. */
+    private boolean idsTyped() {
+        return ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7;
     }
 
     private String eliminateZeroFromLeftSideAndReturnFromRight(String barcode) {
@@ -134,7 +139,7 @@ public class BillPaymentChoiceScannerActivity extends BaseActivityWithTimeOut {
                 back();
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                if (!(ed_billId.getText().toString().length() == 13 && ed_payId.getText().toString().length() == 7))
+                if (!idsTyped())
                     dopayment();
                 return false;
             case KeyEvent.KEYCODE_DEL:
