@@ -84,10 +84,7 @@ public class StoreAndForwardJobTest {
 
     @Test
     public void withTheSwitchDownBothStayForTheNextRun() throws Exception {
-        PosConfig down = new PosConfig();
-        down.setTerminalId(JobFixture.TERMINAL_ID);
-        down.setPortSwitch(String.valueOf(closedPort()));
-        new TerminalConfigController(app.context).Insert(down);
+        switchDown();
         Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume();
 
         runTheJob();
@@ -100,10 +97,7 @@ public class StoreAndForwardJobTest {
     /** A reversal a week old whose tries are used up is dropped on the next failed run: its age is counted in days, not weekdays. */
     @Test
     public void withTheSwitchDownAWeekOldReversalPastItsTriesIsDropped() throws Exception {
-        PosConfig down = new PosConfig();
-        down.setTerminalId(JobFixture.TERMINAL_ID);
-        down.setPortSwitch(String.valueOf(closedPort()));
-        new TerminalConfigController(app.context).Insert(down);
+        switchDown();
         Map<String, String> row = new Hashtable<>();
         row.put("Date", new SimpleDateFormat("MMdd", Locale.US).format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7))));
         row.put("tryCount", String.valueOf(app.SettelAndReversTryCount + 1));
@@ -114,6 +108,14 @@ public class StoreAndForwardJobTest {
 
         assertEquals(0, reversals.GetCount());
         assertEquals(1, settlements.GetCount());
+    }
+
+    /** Points the app at a port where no switch listens. */
+    private void switchDown() throws Exception {
+        PosConfig down = new PosConfig();
+        down.setTerminalId(JobFixture.TERMINAL_ID);
+        down.setPortSwitch(String.valueOf(closedPort()));
+        new TerminalConfigController(app.context).Insert(down);
     }
 
     /**
