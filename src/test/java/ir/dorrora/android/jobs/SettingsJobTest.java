@@ -418,6 +418,42 @@ public class SettingsJobTest {
                     .GetTransactionsBySessionId(request.getSessionId()).getPhoneNumber());
         }
 
+        @Test
+        public void simTopUpBeforeTheConfigurationIsRefusedWithAnError() throws Exception {
+            JobFixture.readyTerminal();
+            android.app.Fragment sim = simInquiry();
+            sim.getView().findViewById(R.id.btnSimNumInquiry).performClick();
+            idleMain();
+            sim.getView().findViewById(R.id.btnChargeSim).performClick();
+            idleMain();
+            assertNull(shadowOf(idle).getNextStartedActivity());
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        @Test
+        public void operatorAnsweringAfterTheInquiryTimedOutLeavesNoDialogWaiting() throws Exception {
+            JobFixture.readyTerminal();
+            android.app.Fragment sim = simInquiry();
+            ShadowOperatorUssd.replyMillis = 61000;
+            ShadowOperatorUssd.simNumber = "unknown";
+            try {
+                sim.getView().findViewById(R.id.btnSimNumInquiry).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62));
+            } finally {
+                ShadowOperatorUssd.replyMillis = 0;
+                ShadowOperatorUssd.simNumber = "9351234567";
+            }
+            assertFalse(sim.isAdded());
+            assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        }
+
+        private android.app.Fragment simInquiry() {
+            JobFixture.drawer(idle, REPORTS, "استعلام شماره سیم کارت");
+            JobFixture.typePassword("0000");
+            return idle.getFragmentManager().findFragmentByTag("SimNumber Inquiry Fragment");
+        }
+
         private void webSocket(int choice) throws Exception {
             openSetting(idle, "وب سوکت");
             android.app.Fragment socket = dialogFragment(idle);

@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class ShadowOperatorUssd extends ShadowTelephonyManager {
     /** The SIM's own number, as the operator tells it. */
     static String simNumber = "9351234567";
+    /** How long the operator takes to answer. */
+    static long replyMillis = 0;
 
     @RealObject
     private TelephonyManager telephonyManager;
 
     @Implementation
     protected void sendUssdRequest(final String ussdRequest, final TelephonyManager.UssdResponseCallback callback, Handler handler) {
-        handler.post(() -> callback.onReceiveUssdResponse(telephonyManager, ussdRequest, "شماره شما: " + simNumber));
+        handler.postDelayed(() -> callback.onReceiveUssdResponse(telephonyManager, ussdRequest, "شماره شما: " + simNumber), replyMillis);
     }
 }

@@ -98,7 +98,8 @@ public class SimNumberInquiryFragment extends DialogFragment {
 
         // Gives the whole dialog 60 seconds (checked every 1000 ms, with onTick doing nothing).
         // When it runs out, it shows a timeout error, clears the swipe-card flag and closes the
-        // dialog. onDestroy cancels it so it cannot fire after the fragment is gone.
+        // dialog. onDestroy cancels it so it cannot fire after the fragment is gone, and closes an
+        // inquiry's progress dialog that is still waiting for the operator.
         countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -156,6 +157,9 @@ public class SimNumberInquiryFragment extends DialogFragment {
                 @Override
                 public void onReceiveUssdResponse(TelephonyManager telephonyManager, String request, CharSequence response) {
                     super.onReceiveUssdResponse(telephonyManager, request, response);
+                    // A reply after the 60-second timer closed this dialog finds it detached.
+                    if (!isAdded())
+                        return;
                     try {
                         // Takes the text between the first and second colon and trims it, so a
                         // reply like "label: 9xxxxxxxxx" yields "9xxxxxxxxx". A reply without a
@@ -195,6 +199,8 @@ public class SimNumberInquiryFragment extends DialogFragment {
                 @Override
                 public void onReceiveUssdResponseFailed(TelephonyManager telephonyManager, String request, int failureCode) {
                     super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
+                    if (!isAdded())
+                        return;
 
                     Toast.makeText(getActivity(), String.valueOf(failureCode), Toast.LENGTH_LONG).show();
                     dismissProgressDialog();
@@ -258,7 +264,7 @@ public class SimNumberInquiryFragment extends DialogFragment {
         public void onClick(View v) {
             SimNumberInquiryFragment.avoidDoubleClicks(v);
 
-            if (!terminalInfoModel.isTopupEnabled()) {
+            if (terminalInfoModel != null && !terminalInfoModel.isTopupEnabled()) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.lbl_charge_topup_disabled), Toast.LENGTH_LONG).show();
             } else {
                 int result = doCharge();
@@ -417,5 +423,6 @@ public class SimNumberInquiryFragment extends DialogFragment {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        dismissProgressDialog();
     }
 }
