@@ -175,6 +175,22 @@ public class ReportsJobTest {
     }
 
     @Test
+    public void reportIsPrintedWhenItsDialogIsClosedRightAfterTheTap() throws Exception {
+        String today = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
+        store(TransactionType.Sale, 11000, 0, "", today + "093000");
+        DailyReportActivity report = openDailyReport();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int printed = printouts();
+        report.findViewById(R.id.filter_button_print).performClick();
+        idleMain();
+        DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        choice.getView().findViewById(R.id.btn_total).performClick();
+        choice.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("report printed", JobFixture.waitFor(() -> printouts() > printed, 10000));
+    }
+
+    @Test
     public void totalInquiryPrintsTheSwitchSumsAsSummaryAndDetail() throws Exception {
         assertTrue(MyApplication.getInstance().isTotalInquiryEnable);
         buy(JobFixture.CARD, JobFixture.PIN, "21,000");

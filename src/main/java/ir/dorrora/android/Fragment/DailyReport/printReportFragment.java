@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
@@ -108,6 +109,8 @@ public class printReportFragment extends DialogFragment {
     }
 
     private void printDetail() {
+        // Taken at the tap: the dialog may be closed before the delayed print runs.
+        final FragmentManager fragmentManager = getFragmentManager();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -116,7 +119,7 @@ public class printReportFragment extends DialogFragment {
                 // its pages. The cast assumes every page extends AbstractDailyFragment. doPrint
                 // gets 2 here, 3 from printSummary and 1 from printTotal.
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
-                AbstractDailyFragment page = (AbstractDailyFragment) getFragmentManager().findFragmentByTag(tag);
+                AbstractDailyFragment page = (AbstractDailyFragment) fragmentManager.findFragmentByTag(tag);
                 page.doPrint(2);
             }
         }, 500);
@@ -124,25 +127,27 @@ public class printReportFragment extends DialogFragment {
 
     private void printSummary() {
 
+        final FragmentManager fragmentManager = getFragmentManager();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The lookup runs 500 ms after the tap, using the pager position at that moment.
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
-                AbstractDailyFragment page = (AbstractDailyFragment) getFragmentManager().findFragmentByTag(tag);
+                AbstractDailyFragment page = (AbstractDailyFragment) fragmentManager.findFragmentByTag(tag);
                 page.doPrint(3);
             }
         }, 500);
     }
 
     private void printTotal() {
+        final FragmentManager fragmentManager = getFragmentManager();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
-                AbstractDailyFragment page = (AbstractDailyFragment) getFragmentManager().findFragmentByTag(tag);
+                AbstractDailyFragment page = (AbstractDailyFragment) fragmentManager.findFragmentByTag(tag);
                 page.doPrint(1);
             }
         }, 500);
