@@ -27,6 +27,7 @@ public class LoginActivity extends AppCompatActivity {
         GifImageView gifImageView = (GifImageView) findViewById(R.id.GifImageView);
         gifImageView.setGifImageResource(R.drawable.ic_logo_2);
         et_password = (EditText) findViewById(R.id.input_password);
+        btnLoing = (BootstrapButton) findViewById(R.id.btn_login);
         btnLoing.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

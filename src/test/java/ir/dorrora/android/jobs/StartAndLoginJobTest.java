@@ -65,6 +65,15 @@ public class StartAndLoginJobTest {
     }
 
     @Test
+    public void passwordScreenOpensAndRefusesATooShortPassword() {
+        ir.dorrora.android.smartpos.LoginActivity login = Robolectric.buildActivity(ir.dorrora.android.smartpos.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_password)).setText("12");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Login failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
     public void fifthWrongPasswordLocksTheMerchant() throws Exception {
         SplashActivity splash = launch();
         for (int i = 0; i < 5; i++)
