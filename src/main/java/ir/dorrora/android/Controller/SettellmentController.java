@@ -622,9 +622,10 @@ public class SettellmentController extends AbstractTransactionController {
 
                 Request request = null;
 
-                // A pending reversal for the session is removed and converted into a new
-                // settlement to send. Only when none exists is an already stored settlement used.
-                Reversal reversal = reversalController.Remove(sessionId);
+                // A pending reversal for the session is converted into a new settlement to send,
+                // and removed once that settlement is stored. Only when none exists is an already
+                // stored settlement used.
+                Reversal reversal = reversalController.GetBySessionId(sessionId);
                 Response response = null;
                 if (reversal == null) {
                     Settellment settellment = this.GetSettelmentBySessionId(sessionId);
@@ -665,6 +666,7 @@ public class SettellmentController extends AbstractTransactionController {
                 } else {
                     Settellment settellment = this.Create(reversal);
                     if (settellment != null) {
+                        reversalController.Remove(sessionId);
 
                         if (!CheckNetworkConnection.isConnectionAvailable(MyApplication.getInstance().context)) {
                             if (MyApplication.getInstance().isDialUp && MyApplication.getInstance().context instanceof OnDilaupListener) {

@@ -318,7 +318,7 @@ public class ReportsJobTest {
         new TransactionController(MyApplication.getInstance().context).InsertToDb(row(type, amount, code, shenase, dateTime));
     }
 
-    private static List<IsoMessageField> isoFields(String amount, String stan) {
+    static List<IsoMessageField> isoFields(String amount, String stan) {
         List<IsoMessageField> fields = new ArrayList<>();
         String[][] values = {{"2", "6037991234567890"}, {"3", "000000"}, {"4", amount}, {"11", stan}, {"12", "093000"}, {"13", "1217"}, {"35", JobFixture.CARD}, {"41", JobFixture.TERMINAL_ID}};
         for (String[] v : values) {

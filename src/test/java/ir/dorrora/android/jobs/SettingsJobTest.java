@@ -190,6 +190,17 @@ public class SettingsJobTest {
         }
 
         @Test
+        public void settlementSenderKeepsAReversalThatCannotBecomeASettlement() throws Exception {
+            JobFixture.readyTerminal();
+            chooseSettlementSender(R.id.rdSendByThirdParty);
+            // the terminal went off before the sale behind this reversal was stored
+            ReversalController reversals = new ReversalController(MyApplication.getInstance().context);
+            reversals.Create("s1", ReportsJobTest.isoFields("000000015000", "000101"), "");
+            chooseSettlementSender(R.id.rdSendBySmartPos);
+            assertEquals(1, reversals.GetCount());
+        }
+
+        @Test
         public void sayadChequePageIsShownSavedAndPrinted() throws Exception {
             JobFixture.drawer(idle, REPORTS, "استعلام چک صیادی");
             JobFixture.typePassword("0000");
