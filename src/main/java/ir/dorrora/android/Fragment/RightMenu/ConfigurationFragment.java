@@ -555,8 +555,12 @@ public class ConfigurationFragment extends DialogFragment {
         request.setSessionId(GuidHelper.getInstance().GenerateSession());
         Response response = new ShaparkSettelmentController(getActivity()).DoWork(request);
 
-        // Code 0 with an empty settlement string shows "not found" and prints nothing. A non-zero
-        // code still goes on to printing.
+        // A non-zero code shows the failure, and code 0 with an empty settlement string shows "not
+        // found". Neither prints.
+        if (response.getResponseCode() != 0) {
+            showFialedMessage();
+            return;
+        }
         if (response.getResponseCode() == 0
                 && "".equals(response.getShaparakSettelment())) {
             showMessage(getResources().getString(R.string.alert_not_found_item));
