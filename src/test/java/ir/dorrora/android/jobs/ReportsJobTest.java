@@ -215,6 +215,18 @@ public class ReportsJobTest {
     }
 
     @Test
+    public void terminalInfoSlipIsPrintedOnceWhenTheScreenIsRebuiltMeanwhile() throws Exception {
+        org.robolectric.android.controller.ActivityController<IdleActivity> home =
+                Robolectric.buildActivity(IdleActivity.class).create().start().postCreate(null).resume();
+        int printed = printouts();
+        JobFixture.drawer(home.get(), REPORTS, "چاپ اطلاعات پایانه");
+        JobFixture.typePassword("0000");
+        home.recreate();
+        assertTrue(JobFixture.waitFor(() -> printouts() > printed, 10000));
+        assertFalse("printed again", JobFixture.waitFor(() -> printouts() > printed + 1, 5000));
+    }
+
+    @Test
     public void pendingReversalsAndSettlementsAreCountedSummedAndDeletedOnEnter() throws Exception {
         ReversalController reversals = new ReversalController(MyApplication.getInstance().context);
         SettellmentController settlements = new SettellmentController(MyApplication.getInstance().context);

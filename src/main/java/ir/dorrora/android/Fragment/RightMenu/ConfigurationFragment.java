@@ -200,7 +200,17 @@ public class ConfigurationFragment extends DialogFragment {
             }
         });
 
-        thread.start();
+        // A dialog that Android builds again, after a rotation or a restart of the process, runs
+        // no job a second time (and has no type after a restart): it closes itself.
+        if (savedInstanceState == null)
+            thread.start();
+        else
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                }
+            });
         return dialog;
     }
     private void doEnablePinPad() {
