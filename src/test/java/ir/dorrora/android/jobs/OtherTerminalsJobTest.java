@@ -134,6 +134,16 @@ public class OtherTerminalsJobTest {
         }
 
         @Test
+        public void chipCardPutInIsRefusedAndTheCardSwipedNextIsRead() throws Exception {
+            JobFixture.readyTerminalWithConfig();
+            idle();
+            System.setProperty("stub.chip", "true");
+            assertTrue(JobFixture.waitFor(() -> System.getProperty("stub.chip") == null, WAIT));
+            JobFixture.swipe(JobFixture.CARD);
+            start(DashboardActivity.class, nextStarted(DashboardActivity.class));
+        }
+
+        @Test
         public void billScannedOnNewland() throws Exception {
             // the terminal's scan service answers the scan screen's broadcast
             billIsScanned();

@@ -1,7 +1,8 @@
 // Stand-in for the Newland terminal SDK (com.newland.mtype.module.common.cardreader.K21CardReader):
 // a search that finds a swiped card when the stub.track2 setting holds a track 2. The setting is
-// taken (and cleared) once, the stripe goes to the swiper and the listener hears MSCARD. Only
-// while the terminal is a Newland one (stub.device) does the card go into this reader.
+// taken (and cleared) once, the stripe goes to the swiper and the listener hears MSCARD. A chip
+// card put in (stub.chip) is heard as ICCARD, once. Only while the terminal is a Newland one
+// (stub.device) does the card go into this reader.
 package com.newland.mtype.module.common.cardreader;
 
 import com.newland.mtype.Module;
@@ -29,7 +30,7 @@ public class K21CardReader implements Module {
     /**
      * Searches on a background thread until a card is swiped (one success event) or the time-out
      * passes (one failed event with ProcessTimeoutException). A cancelled search reports nothing.
-     * Only the swiper answers; an IC or contactless card is never found.
+     * A contactless card is never found.
      */
     public synchronized void openCardReader(ModuleType[] types, boolean isLCDShow, final long timeout, final TimeUnit unit,
                                             final DeviceEventListener<K21CardReaderEvent> listener, SearchCardRule rule) {
@@ -39,19 +40,27 @@ public class K21CardReader implements Module {
         final AtomicBoolean cancelled = new AtomicBoolean(false);
         currentSearch = cancelled;
         final boolean swipe = Arrays.asList(types).contains(ModuleType.COMMON_SWIPER);
+        final boolean chip = Arrays.asList(types).contains(ModuleType.COMMON_ICCARDREADER);
         EventDispatcher.runInBackground("K21CardReader", new Runnable() {
             @Override
             public void run() {
                 long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
                 while (!cancelled.get()) {
                     String track2 = null;
-                    if (swipe && "Newland".equalsIgnoreCase(System.getProperty("stub.device", "PAX"))) {
+                    String chipCard = null;
+                    if ("Newland".equalsIgnoreCase(System.getProperty("stub.device", "PAX"))) {
                         synchronized (SETTING_LOCK) {
-                            track2 = System.getProperty("stub.track2");
+                            track2 = swipe ? System.getProperty("stub.track2") : null;
                             if (track2 != null) {
                                 System.clearProperty("stub.track2");
                             }
+                            chipCard = chip && track2 == null ? System.clearProperty("stub.chip") : null;
                         }
+                    }
+                    if (chipCard != null) {
+                        EventDispatcher.deliver(listener, new K21CardReaderEvent(
+                                new OpenCardReaderResult(new CommonCardType[]{CommonCardType.ICCARD}), null));
+                        return;
                     }
                     if (track2 != null) {
                         swiper.cardSwiped(track2);

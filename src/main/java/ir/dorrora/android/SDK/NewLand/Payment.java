@@ -218,8 +218,9 @@ public class Payment extends AbstarctPayment implements MyCallbackClass {
                                         if (event.isSuccess()) {
                                             SwipResult result = null;
                                             // Only the first reported card type is acted on, and
-                                            // only a magnetic card. An IC card match falls to
-                                            // default and nothing here re-arms the reader.
+                                            // only a magnetic card. Any other card, such as an IC
+                                            // card, is refused like a bad swipe and the reader
+                                            // re-armed.
                                             switch (event.getOpenCardReaderResult().getResponseCardTypes()[0]) {
 
                                                 case MSCARD: {
@@ -259,6 +260,9 @@ public class Payment extends AbstarctPayment implements MyCallbackClass {
 
 
                                                 default:
+                                                    showInvalidSwipe();
+                                                    CloseMag();
+                                                    OpenMag();
                                                     break;
                                             }
                                         } else if (event.isUserCanceled()) {
