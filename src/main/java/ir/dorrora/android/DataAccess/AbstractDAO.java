@@ -202,13 +202,14 @@ public class AbstractDAO implements IAbstractDAO {
                         field.set(o, cursor.getInt(i));
                     } else if (field.getType().equals(Date.class)) {
                         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("pt", "BR"));
-                        field.set(o, df.parse(cursor.getString(i)));
+                        field.set(o, cursor.getString(i) == null ? null : df.parse(cursor.getString(i)));
                     } else if (field.getType().equals(double.class)) {
                         field.set(o, cursor.getDouble(i));
                     } else if (field.getType().equals(boolean.class)) {
                         field.set(o, cursor.getInt(i) > 0 ? true : false);
-                    } else if (!field.getType().equals(char.class)) {
-                        // other types keep the column index unchanged
+                    } else if (field.getType().getName().toLowerCase().equals("java.util.List".toLowerCase())) {
+                        // List fields are not among the columns (see getColumns), so they keep the
+                        // column index unchanged. Other fields take their column unread.
                         continue;
                     }
 
@@ -254,6 +255,8 @@ public class AbstractDAO implements IAbstractDAO {
                     int i = 0;
                     Field[] fs = o.getClass().getDeclaredFields();
                     for (Field field : fs) {
+                        if(field.getType().getName().toLowerCase().equals("java.util.List".toLowerCase()))
+                            continue;
                         field.setAccessible(true);
                         if (field.getType().equals(String.class)) {
                             field.set(o, cursor.getString(i));
@@ -263,7 +266,7 @@ public class AbstractDAO implements IAbstractDAO {
                             field.set(o, cursor.getLong(i));
                         } else if (field.getType().equals(Date.class)) {
                             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("pt", "BR"));
-                            field.set(o, df.parse(cursor.getString(i)));
+                            field.set(o, cursor.getString(i) == null ? null : df.parse(cursor.getString(i)));
                         } else if (field.getType().equals(double.class)) {
                             field.set(o, cursor.getDouble(i));
                         }
@@ -318,7 +321,7 @@ public class AbstractDAO implements IAbstractDAO {
                             field.set(o, cursor.getLong(i));
                         } else if (field.getType().equals(Date.class)) {
                             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("pt", "BR"));
-                            field.set(o, df.parse(cursor.getString(i)));
+                            field.set(o, cursor.getString(i) == null ? null : df.parse(cursor.getString(i)));
                         } else if (field.getType().equals(double.class)) {
                             field.set(o, cursor.getDouble(i));
                         }  else if (field.getType().equals(boolean.class)) {
@@ -362,6 +365,8 @@ public class AbstractDAO implements IAbstractDAO {
                     int i = 0;
                     Field[] fs = o.getClass().getDeclaredFields();
                     for (Field field : fs) {
+                        if(field.getType().getName().toLowerCase().equals("java.util.List".toLowerCase()))
+                            continue;
                         field.setAccessible(true);
                         if (field.getType().equals(String.class)) {
                             field.set(o, cursor.getString(i));
@@ -371,7 +376,7 @@ public class AbstractDAO implements IAbstractDAO {
                             field.set(o, cursor.getLong(i));
                         } else if (field.getType().equals(Date.class)) {
                             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, new Locale("pt", "BR"));
-                            field.set(o, df.parse(cursor.getString(i)));
+                            field.set(o, cursor.getString(i) == null ? null : df.parse(cursor.getString(i)));
                         } else if (field.getType().equals(double.class)) {
                             field.set(o, cursor.getDouble(i));
                         }

@@ -84,6 +84,7 @@ public class EntityRoundTripTest {
         assertEquals(1, items.size());
         assertEquals(1L, items.get(0).getId());
         assertEquals("charge", items.get(0).getName());
+        assertEquals("charge", ((MenuItems) dao.selectOne(MenuItems.class, "", "")).getName());
         Cursor cursor = AbstractDAO.db.rawQuery("select description, priority, IsEnable from MenuItems", null);
         cursor.moveToFirst();
         assertEquals("شارژ", cursor.getString(0));
