@@ -123,10 +123,7 @@ public class ReportsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int button : new int[]{R.id.btn_total, R.id.btn_detail, R.id.btn_summary}) {
             int before = printouts();
-            report.findViewById(R.id.filter_button_print).performClick();
-            idleMain();
-            DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
-            choice.getView().findViewById(button).performClick();
+            DialogFragment choice = choosePrint(report, button);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertTrue("report printed", JobFixture.waitFor(() -> printouts() > before, 10000));
             choice.dismiss();
@@ -165,10 +162,7 @@ public class ReportsJobTest {
         // laying the short list out starts a load-more: its placeholder row stays for 1 s
         assertEquals(1, rows(report, 0).size());
         int printed = printouts();
-        report.findViewById(R.id.filter_button_print).performClick();
-        idleMain();
-        DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
-        choice.getView().findViewById(R.id.btn_total).performClick();
+        choosePrint(report, R.id.btn_total);
         // the print starts 500 ms later, while the placeholder is still in the list: it is refused with the retrieve error
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(printed, printouts());
@@ -181,10 +175,7 @@ public class ReportsJobTest {
         DailyReportActivity report = openDailyReport();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int printed = printouts();
-        report.findViewById(R.id.filter_button_print).performClick();
-        idleMain();
-        DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
-        choice.getView().findViewById(R.id.btn_total).performClick();
+        DialogFragment choice = choosePrint(report, R.id.btn_total);
         choice.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue("report printed", JobFixture.waitFor(() -> printouts() > printed, 10000));
@@ -280,6 +271,15 @@ public class ReportsJobTest {
         filter.findViewById(R.id.btnaccept).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(report).receiveResult(new Intent(report, FilterActivity.class), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
+    /** The report's print button, then the given choice in its dialog, which is returned still open. */
+    private static DialogFragment choosePrint(DailyReportActivity report, int button) {
+        report.findViewById(R.id.filter_button_print).performClick();
+        idleMain();
+        DialogFragment choice = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        choice.getView().findViewById(button).performClick();
+        return choice;
     }
 
     private static void select(DailyReportActivity report, int tab) {

@@ -394,9 +394,7 @@ public class SettingsJobTest {
         public void simNumberIsAskedOfTheOperatorAndTheSimToppedUp() throws Exception {
             JobFixture.readyTerminal();
             assertEquals(0, new ConfigController(MyApplication.getInstance().context).DoWork(new Request()).getResponseCode());
-            JobFixture.drawer(idle, REPORTS, "استعلام شماره سیم کارت");
-            JobFixture.typePassword("0000");
-            android.app.Fragment sim = idle.getFragmentManager().findFragmentByTag("SimNumber Inquiry Fragment");
+            android.app.Fragment sim = simInquiry();
             View charge = sim.getView().findViewById(R.id.btnChargeSim);
             assertFalse("no top-up before the inquiry", charge.isEnabled());
             sim.getView().findViewById(R.id.btnSimNumInquiry).performClick();
